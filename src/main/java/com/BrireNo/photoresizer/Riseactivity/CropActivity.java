@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.BrireNo.photoresizer.R;
 import com.BrireNo.photoresizer.constant.ResizerConstant;
-import com.BrireNo.photoresizer.crop.CropImageView;
+import com.edmodo.cropper.CropImageView;
 import com.BrireNo.photoresizer.interfaces.OnGetCropBitmap;
 import com.BrireNo.photoresizer.view.ImageUtils;
 

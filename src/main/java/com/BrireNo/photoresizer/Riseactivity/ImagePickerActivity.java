@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.BrireNo.photoresizer.R;
+import com.BrireNo.photoresizer.adepter.Adapter_SelectedItems;
 import com.BrireNo.photoresizer.ads.GoogleInter;
 import com.BrireNo.photoresizer.constant.ResizerConstant;
 import com.BrireNo.photoresizer.fragments.GalleryFragment;
@@ -40,6 +42,7 @@ public class ImagePickerActivity extends Activity {
     SharedPreferences remove_ad_pref;
     RelativeLayout bannerAdContainer;
     TextView txt_loading;
+    Adapter_SelectedItems selectedItemsAdapter;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -125,7 +128,17 @@ public class ImagePickerActivity extends Activity {
     private void setSelectedPhotoRecyclerView() {
         LinearLayoutManager selectedPhotoLM = new LinearLayoutManager(ImagePickerActivity.this);
         selectedPhotoLM.setOrientation(LinearLayoutManager.HORIZONTAL);
-
+        RecyclerView selectedPhotoRecyclerView = findViewById(R.id.selected_photos);
+        selectedPhotoRecyclerView.setLayoutManager(selectedPhotoLM);
+        selectedItemsAdapter = new Adapter_SelectedItems(ImagePickerActivity.this);
+        selectedItemsAdapter.setItems(mSelectedImages);
+        selectedItemsAdapter.setAdapterListener(new Adapter_SelectedItems.AdapterListener() {
+            @Override
+            public void removeImage(Uri uri) {
+                removeUri(uri);
+            }
+        });
+        selectedPhotoRecyclerView.setAdapter(selectedItemsAdapter);
     }
 
     /**
@@ -137,7 +150,7 @@ public class ImagePickerActivity extends Activity {
             mSelectedImages.add(uri);
             txtCount.setVisibility(View.VISIBLE);
             txtCount.setText(String.valueOf(mSelectedImages.size()));
-
+            selectedItemsAdapter.notifyDataSetChanged();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -156,6 +169,7 @@ public class ImagePickerActivity extends Activity {
                 txtCount.setVisibility(View.GONE);
             }
             txtCount.setText(String.valueOf(mSelectedImages.size()));
+            selectedItemsAdapter.notifyDataSetChanged();
             // The adapter is a static field. If it is null, the exception is caught below.
             GalleryFragment.mGalleryAdapter.notifyDataSetChanged();
 

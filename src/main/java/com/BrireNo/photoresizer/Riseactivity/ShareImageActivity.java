@@ -27,12 +27,12 @@ import android.widget.Toast;
 import com.BrireNo.photoresizer.R;
 import com.BrireNo.photoresizer.ads.GoogleInter;
 import com.BrireNo.photoresizer.constant.ResizerConstant;
-import com.BrireNo.photoresizer.scale.ImageSource;
-import com.BrireNo.photoresizer.scale.SubsamplingScaleImageView;
 import com.BrireNo.photoresizer.view.CustomTextView;
 import com.BrireNo.photoresizer.view.ExifUtils;
 import com.BrireNo.photoresizer.view.ImageUtils;
 import com.bumptech.glide.Glide;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import java.io.File;
 import java.util.List;

@@ -1,0 +1,64 @@
+package com.BrireNo.photoresizer.Riseactivity;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.BrireNo.photoresizer.R;
+import com.BrireNo.photoresizer.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 1, the start. The README's start command runs this class.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.runTasksInline();
+    }
+
+    @Test
+    public void buttonsOpenThePickerAndTheSavedPhotos() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        main.findViewById(R.id.btn_pick).performClick();
+        Intent picker = shadowOf(main).getNextStartedActivity();
+        assertEquals(ImagePickerActivity.class.getName(), picker.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(ImagePickerActivity.class, picker).setup().get().findViewById(R.id.btn_done).isShown());
+
+        main.findViewById(R.id.btn_saved).performClick();
+        ShadowActivity.IntentForResult saved = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(SavedHistoryActivity.class.getName(), saved.intent.getComponent().getClassName());
+        SavedHistoryActivity history = Robolectric.buildActivity(SavedHistoryActivity.class, saved.intent).setup().get();
+        history.findViewById(R.id.btn_home).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(history).getResultCode());
+        assertTrue(history.isFinishing());
+    }
+
+    @Test
+    public void notificationIntentOpensTheRunningBatch() {
+        Intent fromNotification = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("progress", true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, fromNotification).setup();
+        Intent batch = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(PhotoResizerActivity.class.getName(), batch.getComponent().getClassName());
+        assertEquals("notification", batch.getStringExtra("way"));
+
+        controller.newIntent(fromNotification);
+        assertEquals("notification", shadowOf(controller.get()).getNextStartedActivity().getStringExtra("way"));
+    }
+}
