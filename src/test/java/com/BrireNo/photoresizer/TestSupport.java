@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -24,9 +25,14 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** AsyncTasks run their background part inline; their results still go through the looper. */
-    public static void runTasksInline() {
+    /**
+     * AsyncTasks run their background part inline; their results still go through the looper.
+     * External storage is the folder that holds DCIM, as on a device (FileProvider needs that).
+     */
+    public static void prepare() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getParentFile().toPath());
     }
 
     public static File dcim(String folder) {

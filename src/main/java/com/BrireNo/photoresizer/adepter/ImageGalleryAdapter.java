@@ -86,10 +86,10 @@ public class ImageGalleryAdapter extends ArrayAdapter<Uri> {
             if(imageWidth>= 0 && imageHeight>=0 ){
                 holder.gray_image.setVisibility(View.GONE);
                 long imageFileSize = sourceFile.length();
-                if(imageFileSize <= 1048576){
+                if(imageFileSize > 1048576){
                     DecimalFormat formatter = new DecimalFormat("##.##");
-                    // Example: a file of 524288 bytes gives 524288 / 1048576 = 0.5, shown as
-                    // "~0.5MB".
+                    // Example: a file of 1572864 bytes gives 1572864 / 1048576 = 1.5, shown as
+                    // "~1.5MB".
                     float float1 = (float) 1048576;
                     float float2 = (float) imageFileSize;
                     float fileSizeMB = float2 / float1;

@@ -28,7 +28,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        TestSupport.runTasksInline();
+        TestSupport.prepare();
     }
 
     @Test
