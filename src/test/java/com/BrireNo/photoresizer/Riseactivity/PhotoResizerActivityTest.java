@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -55,6 +56,10 @@ public class PhotoResizerActivityTest {
     }
 
     static PhotoResizerActivity open(File... sources) {
+        return openController(sources).get();
+    }
+
+    static ActivityController<PhotoResizerActivity> openController(File... sources) {
         ArrayList<Uri> uris = new ArrayList<>();
         for (File source : sources) {
             uris.add(Uri.parse(source.getPath()));
@@ -62,9 +67,9 @@ public class PhotoResizerActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoResizerActivity.class);
         intent.putExtra("way", "main");
         intent.putParcelableArrayListExtra("arrayListUri", uris);
-        PhotoResizerActivity activity = Robolectric.buildActivity(PhotoResizerActivity.class, intent).setup().get();
+        ActivityController<PhotoResizerActivity> controller = Robolectric.buildActivity(PhotoResizerActivity.class, intent).setup();
         TestSupport.idle();
-        return activity;
+        return controller;
     }
 
     static View row(PhotoResizerActivity activity, int position) {
