@@ -85,11 +85,6 @@ public class BatchResizeTest {
         TestSupport.idle();
     }
 
-    private String valueResize(Context context) {
-        String json = PreferenceManager.getDefaultSharedPreferences(context).getString("MyObject", "");
-        return new Gson().fromJson(json, BatchProcess.class).getValueResize();
-    }
-
     private int visibility(PhotoResizerActivity activity, int id) {
         return activity.findViewById(id).getVisibility();
     }
@@ -164,44 +159,43 @@ public class BatchResizeTest {
         assertTrue(restored.isFinishing());
     }
 
+    /** Confirms the batch dialog, checks the value string it saved and returns the output's size. */
+    private int[] batch(PhotoResizerActivity activity, Dialog dialog, String valueResize) {
+        dialog.findViewById(R.id.btn_ok).performClick();
+        String json = PreferenceManager.getDefaultSharedPreferences(activity).getString("MyObject", "");
+        assertEquals(valueResize, new Gson().fromJson(json, BatchProcess.class).getValueResize());
+        runService(activity);
+        return TestSupport.size(new File(activity.mModifiedImages.get(1)));
+    }
+
+    private Dialog openPixelBatchDialog(PhotoResizerActivity activity) {
+        Dialog dialog = openBatchDialog(activity);
+        ((RadioGroup) dialog.findViewById(R.id.radioGroup)).check(R.id.radioPixel);
+        return dialog;
+    }
+
     @Test
     public void valueStringSetsEachSideOrKeepsTheRatio() {
         PhotoResizerActivity activity = open(a);
-        File out = new File(activity.mModifiedImages.get(1));
 
         Dialog dialog = openBatchDialog(activity);
         dialog.findViewById(R.id.checkBoxMaintain).performClick();
         type(dialog, R.id.editWidth, "50");
         type(dialog, R.id.editHeight, "25");
-        dialog.findViewById(R.id.btn_ok).performClick();
-        assertEquals("50 * 25", valueResize(activity));
-        runService(activity);
-        assertArrayEquals(new int[]{200, 75}, TestSupport.size(out));
+        assertArrayEquals(new int[]{200, 75}, batch(activity, dialog, "50 * 25"));
 
-        dialog = openBatchDialog(activity);
-        ((RadioGroup) dialog.findViewById(R.id.radioGroup)).check(R.id.radioPixel);
+        dialog = openPixelBatchDialog(activity);
         type(dialog, R.id.editWidth, "100");
-        dialog.findViewById(R.id.btn_ok).performClick();
-        assertEquals("100 * auto", valueResize(activity));
-        runService(activity);
-        assertArrayEquals(new int[]{100, 75}, TestSupport.size(out));
+        assertArrayEquals(new int[]{100, 75}, batch(activity, dialog, "100 * auto"));
 
-        dialog = openBatchDialog(activity);
-        ((RadioGroup) dialog.findViewById(R.id.radioGroup)).check(R.id.radioPixel);
+        dialog = openPixelBatchDialog(activity);
         type(dialog, R.id.editHeight, "60");
-        dialog.findViewById(R.id.btn_ok).performClick();
-        assertEquals("auto * 60", valueResize(activity));
-        runService(activity);
-        assertArrayEquals(new int[]{80, 60}, TestSupport.size(out));
+        assertArrayEquals(new int[]{80, 60}, batch(activity, dialog, "auto * 60"));
 
-        dialog = openBatchDialog(activity);
-        ((RadioGroup) dialog.findViewById(R.id.radioGroup)).check(R.id.radioPixel);
+        dialog = openPixelBatchDialog(activity);
         dialog.findViewById(R.id.checkBoxMaintain).performClick();
         type(dialog, R.id.editWidth, "120");
         type(dialog, R.id.editHeight, "90");
-        dialog.findViewById(R.id.btn_ok).performClick();
-        assertEquals("120 * 90", valueResize(activity));
-        runService(activity);
-        assertArrayEquals(new int[]{120, 90}, TestSupport.size(out));
+        assertArrayEquals(new int[]{120, 90}, batch(activity, dialog, "120 * 90"));
     }
 }

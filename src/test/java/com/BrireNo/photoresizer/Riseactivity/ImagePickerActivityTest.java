@@ -180,14 +180,13 @@ public class ImagePickerActivityTest {
     @Test
     public void stripShowsTheSelectionAndItsCloseButtonUnselects() {
         openFolder("Camera");
-        tap(0);
-        tap(1);
         RecyclerView strip = picker.findViewById(R.id.selected_photos);
-        strip.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        strip.layout(0, 0, 1080, 200);
+        tap(0);
+        View first = TestSupport.row(strip, 0);
+        tap(1);
+        TestSupport.row(strip, 1);
         assertEquals(2, strip.getChildCount());
-
-        strip.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_close).performClick();
+        first.findViewById(R.id.iv_close).performClick();
         assertEquals("1", count());
         assertFalse(picker.containsImage(Uri.parse(a.getPath())));
         assertTrue(picker.containsImage(Uri.parse(b.getPath())));

@@ -73,10 +73,7 @@ public class PhotoResizerActivityTest {
     }
 
     static View row(PhotoResizerActivity activity, int position) {
-        RecyclerView grid = activity.findViewById(R.id.recyclerview);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 4000);
-        return grid.findViewHolderForAdapterPosition(position).itemView;
+        return TestSupport.row((RecyclerView) activity.findViewById(R.id.recyclerview), position);
     }
 
     static String text(View parent, int id) {

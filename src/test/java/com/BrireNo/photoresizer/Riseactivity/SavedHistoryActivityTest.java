@@ -51,10 +51,7 @@ public class SavedHistoryActivityTest {
     }
 
     private View row(SavedHistoryActivity activity, int position) {
-        RecyclerView list = activity.findViewById(R.id.recyclerview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return TestSupport.row((RecyclerView) activity.findViewById(R.id.recyclerview), position);
     }
 
     private int count(SavedHistoryActivity activity) {
