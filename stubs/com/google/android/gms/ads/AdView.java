@@ -6,12 +6,14 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 /**
  * An empty banner view.
  */
-public class AdView extends FrameLayout implements AdRequest.Ad {
+public class AdView extends FrameLayout {
     private AdListener adListener;
 
     public AdView(Context context) {
@@ -24,18 +26,22 @@ public class AdView extends FrameLayout implements AdRequest.Ad {
     public void setAdUnitId(String adUnitId) {
     }
 
+    /** Reports the failure later on the main thread, to the listener set by then. */
     public void loadAd(AdRequest adRequest) {
-        AdRequest.reportNoFill(this);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                }
+            }
+        });
     }
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
-    @Override
-    public AdListener getAdListener() {
-        return adListener;
-    }
 
     public void destroy() {
     }

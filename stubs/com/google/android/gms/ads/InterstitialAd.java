@@ -6,11 +6,13 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * A full-screen ad that never loads.
  */
-public final class InterstitialAd implements AdRequest.Ad {
+public final class InterstitialAd {
     private AdListener adListener;
 
     public InterstitialAd(Context context) {
@@ -19,8 +21,16 @@ public final class InterstitialAd implements AdRequest.Ad {
     public void setAdUnitId(String adUnitId) {
     }
 
+    /** Reports the failure later on the main thread, to the listener set by then. */
     public void loadAd(AdRequest adRequest) {
-        AdRequest.reportNoFill(this);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                }
+            }
+        });
     }
 
     public boolean isLoaded() {
@@ -32,10 +42,5 @@ public final class InterstitialAd implements AdRequest.Ad {
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
-    }
-
-    @Override
-    public AdListener getAdListener() {
-        return adListener;
     }
 }
