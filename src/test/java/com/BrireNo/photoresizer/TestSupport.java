@@ -1,8 +1,11 @@
 package com.BrireNo.photoresizer;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -19,6 +22,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +74,20 @@ public final class TestSupport {
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getPath(), options);
         return new int[]{options.outWidth, options.outHeight};
+    }
+
+    /**
+     * The content Uri that the activity's last started chooser shares, after checking that it
+     * sends the given type through the app's FileProvider.
+     */
+    public static Uri sharedStream(Activity activity, String type) {
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(type, send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.BrireNo.photoresizer.provider", stream.getAuthority());
+        return stream;
     }
 
     /** Lays the list out on a tall screen and returns the row at position. */

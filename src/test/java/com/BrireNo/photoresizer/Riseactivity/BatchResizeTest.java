@@ -29,13 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import static com.BrireNo.photoresizer.Riseactivity.PhotoResizerActivityTest.dialog;
 import static com.BrireNo.photoresizer.Riseactivity.PhotoResizerActivityTest.open;
 import static com.BrireNo.photoresizer.Riseactivity.PhotoResizerActivityTest.openController;
-import static com.BrireNo.photoresizer.Riseactivity.PhotoResizerActivityTest.text;
 import static com.BrireNo.photoresizer.Riseactivity.PhotoResizerActivityTest.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

@@ -249,12 +249,7 @@ public class PhotoResizerActivityTest {
             assertEquals(out1.getName(), in.getNextEntry().getName());
             assertNull(in.getNextEntry());
         }
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("application/zip", send.getType());
-        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("com.BrireNo.photoresizer.provider", stream.getAuthority());
+        Uri stream = TestSupport.sharedStream(activity, "application/zip");
         assertTrue(stream.getPath().endsWith("Photo%20Resizer.zip") || stream.getPath().endsWith("Photo Resizer.zip"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lay_shareAll).getVisibility());
     }

@@ -60,13 +60,7 @@ public class ShareImageActivityTest {
 
         activity.findViewById(R.id.btn_share).performClick();
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("image/*", send.getType());
-        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("com.BrireNo.photoresizer.provider", stream.getAuthority());
-        assertTrue(stream.getPath().endsWith("/r.jpg"));
+        assertTrue(TestSupport.sharedStream(activity, "image/*").getPath().endsWith("/r.jpg"));
 
         activity.findViewById(R.id.btn_home).performClick();
         Intent home = shadowOf(activity).getNextStartedActivity();
