@@ -3,15 +3,19 @@ package com.BrireNo.photoresizer.Riseactivity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.BrireNo.photoresizer.R;
+import com.BrireNo.photoresizer.ads.GoogleAdsListner;
+import com.BrireNo.photoresizer.ads.GoogleInter;
 
 /**
  * Launcher: opens the picker or the saved photos. Opened from the batch notification, it shows
- * the running batch.
+ * the running batch. Unless ads are disabled, the picker opens after GoogleInter's interstitial
+ * when one has loaded.
  */
-public class MainActivity extends Activity {
+public class MainActivity extends Activity implements GoogleAdsListner {
 
     private static final int MAX_PHOTOS = 50;
     private static final int OPEN_SAVED_HISTORY = 1001;
@@ -20,13 +24,20 @@ public class MainActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        final boolean adsEnabled = !PreferenceManager.getDefaultSharedPreferences(this).getBoolean("isAdsDisabled", false);
+        if (adsEnabled) {
+            GoogleInter.getInstance().GoogleinterLoad(this);
+            GoogleInter.getInstance().setOnAdCloseListenr(this);
+        }
 
         findViewById(R.id.btn_pick).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.this, ImagePickerActivity.class);
-                intent.putExtra("max", MAX_PHOTOS);
-                startActivity(intent);
+                if (adsEnabled && GoogleInter.getInstance().GoogleinterisLoaded()) {
+                    GoogleInter.getInstance().Googleintershow();
+                } else {
+                    openPicker();
+                }
             }
         });
 
@@ -38,6 +49,18 @@ public class MainActivity extends Activity {
         });
 
         showBatchProgress(getIntent());
+    }
+
+    @Override
+    public void GoogleAdclose() {
+        openPicker();
+        GoogleInter.getInstance().GoogleinterLoad(this);
+    }
+
+    private void openPicker() {
+        Intent intent = new Intent(MainActivity.this, ImagePickerActivity.class);
+        intent.putExtra("max", MAX_PHOTOS);
+        startActivity(intent);
     }
 
     @Override

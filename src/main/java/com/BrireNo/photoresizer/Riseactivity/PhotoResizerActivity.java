@@ -725,6 +725,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
         }
 
         editText.setText(String.valueOf(persantage_fixed));
+        editText2.setText(String.valueOf(persantage_fixed));
         // Each dialog opens in percentage mode with the aspect lock on and the width field treated
         // as focused, whatever was chosen last time.
         keepratio = true;

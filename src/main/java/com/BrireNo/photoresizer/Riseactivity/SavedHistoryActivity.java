@@ -117,7 +117,8 @@ public class SavedHistoryActivity extends Activity {
     }
 
     private boolean isImageFile(String path) {
-        // Case-sensitive, so ".JPG" or ".PNG" files are skipped.
+        // Not case-sensitive, so ".JPG" or ".PNG" files are listed too.
+        path = path.toLowerCase();
         return path.endsWith(".jpg") || path.endsWith(".png") || path.endsWith(".jpeg");
     }
 
@@ -289,8 +290,8 @@ public class SavedHistoryActivity extends Activity {
                             }
                         }
                     }
-                    // When files exist but none pass the checks, no adapter is set and rel_text
-                    // stays GONE, so the grid is simply blank.
+                    // When files exist but none pass the checks, no adapter is set and the
+                    // empty state shows.
                     if (mImageList.size() != 0) {
                         uriInfoListAdapter = new RecyclerSavePhotoAdapter(SavedHistoryActivity.this, mImageList,mInterstitialAdsHelper);
                         // Stable ids must be enabled before the adapter is attached to the
@@ -298,6 +299,8 @@ public class SavedHistoryActivity extends Activity {
                         // IllegalStateException.
                         uriInfoListAdapter.setHasStableIds(true);
                         mRecyclerView.setAdapter(uriInfoListAdapter);
+                    } else {
+                        rel_text.setVisibility(View.VISIBLE);
                     }
                 }
             } catch (Exception e) {

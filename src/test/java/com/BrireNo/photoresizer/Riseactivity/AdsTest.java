@@ -60,7 +60,7 @@ public class AdsTest {
 
     @Test
     public void googleInterShowsItsProgressThenGivesUp() {
-        GoogleInter.getInstance().GoogleinterLoad(activity);
+        Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.idle();
         assertFalse(GoogleInter.getInstance().GoogleinterisLoaded());
         GoogleInter.getInstance().Googleintershow();

@@ -175,6 +175,7 @@ public class BatchResizeTest {
     @Test
     public void valueStringSetsEachSideOrKeepsTheRatio() {
         PhotoResizerActivity activity = open(a);
+        assertArrayEquals(new int[]{320, 240}, batch(activity, openBatchDialog(activity), "80 * 80"));
 
         Dialog dialog = openBatchDialog(activity);
         dialog.findViewById(R.id.checkBoxMaintain).performClick();

@@ -115,6 +115,12 @@ public class PhotoResizerActivityTest {
     @Test
     public void selectionBecomesSourceAndOutputPairs() {
         PhotoResizerActivity activity = open(a, b);
+        View header = activity.findViewById(R.id.header), grid = activity.findViewById(R.id.recyclerview), footer = activity.findViewById(R.id.footer);
+        assertEquals(View.GONE, activity.findViewById(R.id.bannerAdContainer).getVisibility());
+        assertTrue(grid.getHeight() > 0 && grid.getTop() >= header.getBottom() && footer.getTop() >= grid.getBottom());
+        assertEquals(((View) footer.getParent()).getHeight(), footer.getBottom());
+        assertEquals(R.id.lay_helpFeedback, ((View) activity.findViewById(R.id.lay_remember).getParent()).getId());
+
         assertEquals(4, ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
         assertEquals(a.getPath(), activity.mModifiedImages.get(0));
         assertEquals(b.getPath(), activity.mModifiedImages.get(2));
@@ -135,6 +141,11 @@ public class PhotoResizerActivityTest {
         PhotoResizerActivity activity = open(a, b);
         Dialog dialog = openResizeDialog(activity);
         assertEquals("320", text(dialog.findViewById(android.R.id.content), R.id.txtWidth));
+        dialog.findViewById(R.id.btn_ok).performClick();
+        TestSupport.idle();
+        assertArrayEquals(new int[]{320, 240}, TestSupport.size(new File(activity.mModifiedImages.get(1))));
+
+        dialog = openResizeDialog(activity);
         type(dialog, R.id.editWidth, "50");
         assertEquals("50", text(dialog.findViewById(android.R.id.content), R.id.editHeight));
         dialog.findViewById(R.id.btn_ok).performClick();

@@ -89,21 +89,24 @@ public class SavedHistoryActivityTest {
         try (FileOutputStream out = new FileOutputStream(new File(folder, "broken.jpg"))) {
             out.write("not an image".getBytes());
         }
-        TestSupport.image(folder, "upper.JPG", 50, 50);
+        TestSupport.image(folder, "upper.JPG", 50, 50).setLastModified(System.currentTimeMillis() - 30000);
         new File(folder, "notes.txt").createNewFile();
         new File(folder, "sub.jpg").mkdir();
 
         SavedHistoryActivity activity = open();
-        assertEquals(2, count(activity));
+        assertEquals(3, count(activity));
         assertTrue(text(row(activity, 0), R.id.txt_size).startsWith("120*90px"));
-        assertTrue(text(row(activity, 1), R.id.txt_size).startsWith("100*80px"));
+        assertTrue(text(row(activity, 1), R.id.txt_size).startsWith("50*50px"));
+        assertTrue(text(row(activity, 2), R.id.txt_size).startsWith("100*80px"));
         assertEquals(View.GONE, activity.findViewById(R.id.rel_text).getVisibility());
     }
 
     @Test
-    public void emptyFolderShowsTheEmptyState() {
+    public void emptyFolderShowsTheEmptyState() throws Exception {
         older.delete();
         newer.delete();
+        assertEquals(View.VISIBLE, open().findViewById(R.id.rel_text).getVisibility());
+        new File(folder, "notes.txt").createNewFile();
         assertEquals(View.VISIBLE, open().findViewById(R.id.rel_text).getVisibility());
     }
 }

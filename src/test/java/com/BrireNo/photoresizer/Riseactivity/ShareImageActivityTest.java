@@ -25,6 +25,7 @@ import java.io.File;
 
 import static com.BrireNo.photoresizer.Riseactivity.PhotoResizerActivityTest.dialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,11 @@ public class ShareImageActivityTest {
     public void ratingLeadsToFeedbackOrTheStoreThenToMoreApps() {
         ShareImageActivity activity = show(photo);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lay_helpFeedback).getVisibility());
+        TestSupport.idle();
+        View bottom = activity.findViewById(R.id.bottom);
+        assertTrue(bottom.getTop() >= activity.findViewById(R.id.header).getBottom());
+        assertEquals(((View) bottom.getParent()).getHeight(), bottom.getBottom());
+        assertNull(activity.findViewById(R.id.lay_remember));
         assertEquals(View.GONE, activity.findViewById(R.id.moreAppAdrel).getVisibility());
 
         activity.findViewById(R.id.lay_good).performClick();
