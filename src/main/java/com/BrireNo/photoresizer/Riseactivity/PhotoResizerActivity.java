@@ -101,6 +101,8 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
     boolean checkOutOffMemory = false;
     int positinIs;
     int countSize = 0;
+    // True while saveCropBitmap's worker writes the crop; only the worker's own dismissal counts.
+    volatile boolean cropSaving = false;
     private Parcelable recyclerViewState;
     int headerHeight = 50;
     String[] holdWHArr = new String[0];
@@ -238,7 +240,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         editor = prefs.edit();
-        // Exposes this activity statically as the OnGetCropBitmap receiver.
+        // Exposes this activity statically as the OnGetCropBitmap receiver until onDestroy.
         context = this;
         // Preloads a native ad into a detached frame so that backShowDialog can insert it when the
         // user tries to leave.
@@ -1380,29 +1382,29 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
             // A path with no dot makes substring(-1) throw. The catch below handles it and the
             // method returns false.
             String fileType = filePath.substring(filePath.lastIndexOf("."));
-            FileOutputStream out = new FileOutputStream(file);
-            if (!fileType.equals(".png")) {
-                // The image is drawn over white first, so transparent pixels come out white in
-                // both formats.
-                Bitmap canvasBitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
-                Canvas canvas = new Canvas(canvasBitmap);
-                canvas.drawColor(Color.WHITE);
-                canvas.drawBitmap(bmp, 0, 0, null);
-                save = canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                canvasBitmap.recycle();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                if (!fileType.equals(".png")) {
+                    // The image is drawn over white first, so transparent pixels come out white in
+                    // both formats.
+                    Bitmap canvasBitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
+                    Canvas canvas = new Canvas(canvasBitmap);
+                    canvas.drawColor(Color.WHITE);
+                    canvas.drawBitmap(bmp, 0, 0, null);
+                    save = canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    canvasBitmap.recycle();
 
-            } else {
-                Bitmap canvasBitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
-                Canvas canvas = new Canvas(canvasBitmap);
-                canvas.drawColor(Color.WHITE);
-                canvas.drawBitmap(bmp, 0, 0, null);
-                save = canvasBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                canvasBitmap.recycle();
+                } else {
+                    Bitmap canvasBitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), bmp.getConfig());
+                    Canvas canvas = new Canvas(canvasBitmap);
+                    canvas.drawColor(Color.WHITE);
+                    canvas.drawBitmap(bmp, 0, 0, null);
+                    save = canvasBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    canvasBitmap.recycle();
+                }
+                Log.e("compress", "=== " + save);
+
+                out.flush();
             }
-            Log.e("compress", "=== " + save);
-
-            out.flush();
-            out.close();
 
             // Asks the media scanner to index the new file so it appears in the gallery.
             this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
@@ -1435,6 +1437,9 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
         pDialog.setMessage(getResources().getString(R.string.plzwait));
         pDialog.setCancelable(false);
         pDialog.show();
+        cropSaving = true;
+        // onDestroy nulls pDialog, so the worker dismisses its own dialog.
+        final ProgressDialog savingDialog = pDialog;
         new Thread(new Runnable() {
             public void run() {
                 try {
@@ -1447,21 +1452,22 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
                     if (!file.exists()) {
                         file.createNewFile();
                     }
-                    FileOutputStream out = new FileOutputStream(file);
-                    String fileType = filePath.substring(filePath.lastIndexOf("."));
-                    if (!fileType.equals(".png")) {
-                        imageSave[0] = mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                    } else {
-                        imageSave[0] = mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        String fileType = filePath.substring(filePath.lastIndexOf("."));
+                        if (!fileType.equals(".png")) {
+                            imageSave[0] = mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        } else {
+                            imageSave[0] = mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        }
+                        out.flush();
                     }
-                    out.flush();
-                    out.close();
                     countSize = 0;
                     PhotoResizerActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                     // Keeps the progress dialog up for one more second after the file and scan
                     // request are done.
                     Thread.sleep(1000);
-                    pDialog.dismiss();
+                    cropSaving = false;
+                    savingDialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                     CrashlyticsTracker.report(e, "Exception");
@@ -1471,12 +1477,16 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
                 }
                 // On the success path the dialog is already gone and this call has no effect. It
                 // covers the exception paths, so the dismiss listener still runs.
-                pDialog.dismiss();
+                cropSaving = false;
+                savingDialog.dismiss();
             }
         }).start();
         pDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                // onDestroy dismissed the dialog before the worker ended: nothing is left to update.
+                if (cropSaving)
+                    return;
                 ResizerConstant.freeMemory();
                 // Reaching here with false covers both a failed compress and an exception thrown
                 // in the worker.
@@ -1652,7 +1662,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Zips every existing output file into a fixed archive, then opens a share chooser for it. It
-     * reports "empty" if no output file exists yet.
+     * reports "empty" if no output file exists yet or the archive could not be written.
      */
     private class CompressFiles extends AsyncTask<Void, Integer, Boolean> {
         @Override
@@ -1688,7 +1698,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
                     if (outputfile != null) {
                         String zip = outputfile.getAbsolutePath();
                         if (filePaths.size() > 0) {
-                            PhotoResizerActivity.this.zip(zip, filePaths);
+                            return PhotoResizerActivity.this.zip(zip, filePaths);
                         }
                     }
                     return true;
@@ -1835,6 +1845,9 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
             lay_app_finish = null;
             mCompressFiles = null;
             mProgressView = null;
+            // The static crop receiver must not keep this destroyed screen alive.
+            if (context == this)
+                context = null;
             // Recycles the working bitmap. No code may use bitmapIs after this point.
             if (bitmapIs != null) {
                 bitmapIs.recycle();
@@ -1872,9 +1885,10 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onPause() {
         super.onPause();
-        // Any progress dialog is dismissed when the activity leaves the foreground.
+        // Any progress dialog is dismissed when the activity leaves the foreground, except a crop
+        // save's, which its worker dismisses when the file is written.
         // ResizeImageAsync checks isShowing before dismissing again.
-        if (pDialog != null)
+        if (pDialog != null && !cropSaving)
             pDialog.dismiss();
     }
 
@@ -2088,26 +2102,27 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
     /**
      * Streams each file into the archive in 2048-byte chunks. Entries use only the file name,
      * without folders. Progress is published before each file is written, so 100% shows as the
-     * last file starts.
+     * last file starts. Returns false when a file could not be read or the archive written.
      */
-    public void zip(String _zipFile, ArrayList<String> filePaths) {
+    public boolean zip(String _zipFile, ArrayList<String> filePaths) {
         try {
             int BUFFER = 2048;
-            ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(_zipFile)));
-            byte data[] = new byte[BUFFER];
-            for (int i = 0; i < filePaths.size(); i++) {
-                setCompressProgress(i + 1, filePaths);
-                FileInputStream fi = new FileInputStream(filePaths.get(i));
-                BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
-                ZipEntry entry = new ZipEntry(filePaths.get(i).substring(filePaths.get(i).lastIndexOf("/") + 1));
-                zos.putNextEntry(entry);
-                int count;
-                while ((count = origin.read(data, 0, BUFFER)) != -1) {
-                    zos.write(data, 0, count);
+            try (ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(_zipFile)))) {
+                byte data[] = new byte[BUFFER];
+                for (int i = 0; i < filePaths.size(); i++) {
+                    setCompressProgress(i + 1, filePaths);
+                    try (FileInputStream fi = new FileInputStream(filePaths.get(i));
+                         BufferedInputStream origin = new BufferedInputStream(fi, BUFFER)) {
+                        ZipEntry entry = new ZipEntry(filePaths.get(i).substring(filePaths.get(i).lastIndexOf("/") + 1));
+                        zos.putNextEntry(entry);
+                        int count;
+                        while ((count = origin.read(data, 0, BUFFER)) != -1) {
+                            zos.write(data, 0, count);
+                        }
+                    }
                 }
-                origin.close();
             }
-            zos.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
             CrashlyticsTracker.report(e, "Exception");
@@ -2115,6 +2130,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
             e.printStackTrace();
             CrashlyticsTracker.report(e, "Exception");
         }
+        return false;
     }
 
     /**

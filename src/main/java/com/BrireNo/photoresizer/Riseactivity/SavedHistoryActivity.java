@@ -139,16 +139,17 @@ public class SavedHistoryActivity extends Activity {
         if (file.isDirectory()) {
             // The listing includes subfolders and non-image files; onPostExecute filters them out.
             listFile = file.listFiles();
-            // newest first
-            Arrays.sort(listFile, new Comparator<File>() {
-                @Override
-                public int compare(File o1, File o2) {
-                    // Explicit comparison instead of subtracting the two long timestamps, so no
-                    // overflow or truncation to int can flip the sign. A positive result when o2
-                    // is newer puts o2 first.
-                    return (o2.lastModified() > o1.lastModified()) ? 1 : (o2.lastModified() == o1.lastModified()) ? 0 : -1;
-                }
-            });
+            // newest first; a folder that cannot be read lists null, which shows the empty state
+            if (listFile != null)
+                Arrays.sort(listFile, new Comparator<File>() {
+                    @Override
+                    public int compare(File o1, File o2) {
+                        // Explicit comparison instead of subtracting the two long timestamps, so no
+                        // overflow or truncation to int can flip the sign. A positive result when o2
+                        // is newer puts o2 first.
+                        return (o2.lastModified() > o1.lastModified()) ? 1 : (o2.lastModified() == o1.lastModified()) ? 0 : -1;
+                    }
+                });
         }
     }
 
@@ -209,12 +210,13 @@ public class SavedHistoryActivity extends Activity {
             toolbar_title = null;
             // Cancelling a pending or running task means onPostExecute is not called (onCancelled
             // runs instead). So the listing cannot touch rel_text or mRecyclerView after they are
-            // nulled below.
+            // nulled below, and a running task's progress dialog is dismissed here.
             if (getImagesAsync != null && getImagesAsync.getStatus() == AsyncTask.Status.PENDING) {
                 getImagesAsync.cancel(true);
                 getImagesAsync = null;
             }
             if (getImagesAsync != null && getImagesAsync.getStatus() == AsyncTask.Status.RUNNING) {
+                getImagesAsync.progressDialog.dismiss();
                 getImagesAsync.cancel(true);
                 getImagesAsync = null;
             }

@@ -108,6 +108,8 @@ public class ImageGalleryAdapter extends ArrayAdapter<Uri> {
             }else {
                 holder.gray_image.setVisibility(View.VISIBLE);
                 long imageFile = sourceFile.length();
+                // A recycled row must not keep the previous image's size.
+                holder.txt_Size.setText("");
 
             }
         } catch (Exception e) {

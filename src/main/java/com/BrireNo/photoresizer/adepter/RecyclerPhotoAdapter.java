@@ -537,9 +537,11 @@ public class RecyclerPhotoAdapter extends RecyclerView.Adapter<RecyclerPhotoAdap
                     }
                 } catch (NumberFormatException e) {
                     // Non-numeric or out-of-int-range input lands here. The dialog stays open and
-                    // no message is shown.
+                    // shows the general error.
                     e.printStackTrace();
                     CrashlyticsTracker.report(e, "Exception");
+                    txtError[0].setVisibility(View.VISIBLE);
+                    txtError[0].setText(context.getResources().getString(R.string.error_toast));
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
                     CrashlyticsTracker.report(e, "Exception");
@@ -617,6 +619,7 @@ public class RecyclerPhotoAdapter extends RecyclerView.Adapter<RecyclerPhotoAdap
                     tinyText.setText(context.getResources().getString(R.string.tinyText) + " " + new DecimalFormat("##.##").format(per) + "% (" + context.getResources().getString(R.string.saved) + " ~" + new DecimalFormat("##.##").format((float) diff / 1024) + "KB)");
 
                 txtSaved.setVisibility(View.VISIBLE);
+                tinyText.setVisibility(View.VISIBLE);
 
                 // The label animates on the first bind only, until updateItem re-arms it.
                 if (showSaved[postion]) {

@@ -234,8 +234,9 @@ public class RecyclerSavePhotoAdapter extends RecyclerView.Adapter<RecyclerSaveP
     }
 
     /**
-     * Deletes in up to three attempts: direct path, canonical path, then by name through the app
-     * context. Returns the result of the last attempt made.
+     * Deletes in up to three attempts: direct path, canonical path, then, for a file in the app's
+     * private files folder, by name through the app context. Returns the result of the last attempt
+     * made.
      */
     private boolean deleteFile(Uri uri) {
         try {
@@ -252,9 +253,9 @@ public class RecyclerSavePhotoAdapter extends RecyclerView.Adapter<RecyclerSaveP
                         CrashlyticsTracker.report(e, "Exception");
                     }
 
-                    if (fdelete.exists()) {
+                    if (fdelete.exists() && context.getFilesDir().equals(fdelete.getParentFile())) {
                         // Context.deleteFile looks the name up in the app's private files
-                        // directory, so only the file name is passed.
+                        // directory, so only the file name is passed, and only for a file there.
                         is_deletd = context.getApplicationContext().deleteFile(fdelete.getName());
 
                     }
@@ -282,7 +283,7 @@ public class RecyclerSavePhotoAdapter extends RecyclerView.Adapter<RecyclerSaveP
         notifyItemRemoved(position);
         // Rebinds the rows from the removed index onward so their captured positions match again.
         // For example, removing index 2 of 5 rebinds from index 2.
-        notifyItemRangeChanged(position, uriInfoList.size());
+        notifyItemRangeChanged(position, uriInfoList.size() - position);
     }
 
 

@@ -108,22 +108,25 @@ public class GalleryFragment extends Fragment {
         // that order.
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "bucket_display_name"}, "mime_type IN(?,?)", new String[]{MimeTypeMap.getSingleton().getMimeTypeFromExtension("png"), MimeTypeMap.getSingleton().getMimeTypeFromExtension("jpg")}, "title DESC");
         // A null or empty cursor yields an empty map.
-        if (cursor != null && cursor.getCount() > 0) {
-            while (cursor.moveToNext()) {
-                String path = cursor.getString(cursor.getColumnIndex("_data"));
-                String bucketName = cursor.getString(cursor.getColumnIndex("bucket_display_name"));
-                // A null bucket name still forms its own group, since HashMap accepts a null key.
-                if (hashMap.containsKey(bucketName)) {
-                    ((List) hashMap.get(bucketName)).add(Uri.parse(path));
-                } else {
-                    ArrayList arrayList = new ArrayList();
-                    arrayList.add(Uri.parse(path));
-                    hashMap.put(bucketName, arrayList);
+        try {
+            if (cursor != null && cursor.getCount() > 0) {
+                while (cursor.moveToNext()) {
+                    String path = cursor.getString(cursor.getColumnIndex("_data"));
+                    String bucketName = cursor.getString(cursor.getColumnIndex("bucket_display_name"));
+                    // A null bucket name still forms its own group, since HashMap accepts a null key.
+                    if (hashMap.containsKey(bucketName)) {
+                        ((List) hashMap.get(bucketName)).add(Uri.parse(path));
+                    } else {
+                        ArrayList arrayList = new ArrayList();
+                        arrayList.add(Uri.parse(path));
+                        hashMap.put(bucketName, arrayList);
+                    }
                 }
             }
-        }
-        if (cursor != null) {
-            cursor.close();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return hashMap;
     }
@@ -163,6 +166,10 @@ public class GalleryFragment extends Fragment {
         }
 
         public void onPostExecute(String str) {
+            // Detached (its activity destroyed, e.g. on rotation): the dialog's window is gone
+            // with that activity and there is no list to fill.
+            if (GalleryFragment.this.getActivity() == null)
+                return;
             progressDialog.dismiss();
             // With no images found, the folder list keeps no adapter and shows nothing.
             if (this.hashMap.size() != 0) {

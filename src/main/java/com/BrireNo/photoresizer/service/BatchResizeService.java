@@ -506,27 +506,28 @@ public class BatchResizeService extends Service {
                 String imgType = src.substring(src.lastIndexOf("."));
                 boolean isPng = imgType.equals(".png");
 
-                FileOutputStream fOut = new FileOutputStream(out);
-                if (!isPng) {
-                    cmpRet = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-                } else {
-                    cmpRet = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                }
-                try {
-                    fOut.flush();
-                    fOut.close();
-                    // Scanning makes the rewritten file show up in the media store.
-                    sendBroadcast(new Intent(
-                            Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                            Uri.fromFile(out)));
-                } catch (Exception e) {
-                    CrashlyticsTracker.report(e, "Exception");
-                    Thread.sleep(1000);
-                    return cmpRet;
-                } catch (OutOfMemoryError e) {
-                    CrashlyticsTracker.report(e, "Exception");
-                    Thread.sleep(1000);
-                    return cmpRet;
+                try (FileOutputStream fOut = new FileOutputStream(out)) {
+                    if (!isPng) {
+                        cmpRet = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                    } else {
+                        cmpRet = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                    }
+                    try {
+                        fOut.flush();
+                        fOut.close();
+                        // Scanning makes the rewritten file show up in the media store.
+                        sendBroadcast(new Intent(
+                                Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                                Uri.fromFile(out)));
+                    } catch (Exception e) {
+                        CrashlyticsTracker.report(e, "Exception");
+                        Thread.sleep(1000);
+                        return cmpRet;
+                    } catch (OutOfMemoryError e) {
+                        CrashlyticsTracker.report(e, "Exception");
+                        Thread.sleep(1000);
+                        return cmpRet;
+                    }
                 }
                 // Each save that closes its stream waits a second, so a batch takes at least one
                 // second per image.

@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -167,6 +169,18 @@ public class ImagePickerActivityTest {
         ArrayList<Uri> chosen = resizer.getParcelableArrayListExtra("arrayListUri");
         assertEquals(2, chosen.size());
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void foldersFoundAfterThePickerIsGoneFillNoList() {
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        ActivityController<ImagePickerActivity> controller = Robolectric.buildActivity(ImagePickerActivity.class, picker.getIntent()).setup();
+        ListView list = controller.get().findViewById(R.id.folder_grid);
+        controller.destroy();
+        scans.get(0).run();
+        TestSupport.idle();
+        assertNull(list.getAdapter());
     }
 
     @Test

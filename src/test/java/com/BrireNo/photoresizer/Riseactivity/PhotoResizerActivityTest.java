@@ -2,6 +2,8 @@ package com.BrireNo.photoresizer.Riseactivity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,16 +103,22 @@ public class PhotoResizerActivityTest {
         ((ListView) listDialog.findViewById(R.id.listView)).performItemClick(null, position, 0);
     }
 
-    /** Crops row 0 through the crop dialog's entry, then the crop screen's Done. */
-    private File crop(PhotoResizerActivity activity, Intent cropIntent) throws Exception {
+    /**
+     * Crops row 0 through the crop dialog's entry, then the crop screen's Done; with leave, the
+     * resizer is paused while the crop saves. Waits until row 1 shows the saved crop.
+     */
+    private File crop(ActivityController<PhotoResizerActivity> controller, Intent cropIntent, boolean leave) throws Exception {
         assertEquals(CropActivity.class.getName(), cropIntent.getComponent().getClassName());
         CropActivity cropActivity = Robolectric.buildActivity(CropActivity.class, cropIntent).setup().get();
         TestSupport.idle();
         cropActivity.findViewById(R.id.done).performClick();
         assertTrue(cropActivity.isFinishing());
-        final File out = new File(activity.mModifiedImages.get(1));
-        TestSupport.waitFor(() -> out.length() > 0 && !activity.pDialog.isShowing());
-        return out;
+        if (leave) {
+            controller.pause();
+        }
+        PhotoResizerActivity activity = controller.get();
+        TestSupport.waitFor(() -> !activity.pDialog.isShowing() && text(row(activity, 1), R.id.txt_size).contains("px"));
+        return new File(activity.mModifiedImages.get(1));
     }
 
     @Test
@@ -187,7 +196,8 @@ public class PhotoResizerActivityTest {
 
     @Test
     public void cropsOneImageToARatio() throws Exception {
-        PhotoResizerActivity activity = open(a);
+        ActivityController<PhotoResizerActivity> controller = openController(a);
+        PhotoResizerActivity activity = controller.get();
         row(activity, 0).findViewById(R.id.lay_crop).performClick();
         Dialog options = dialog();
         assertEquals(activity.getString(R.string.crop_title), text(options.findViewById(android.R.id.content), R.id.txt_header));
@@ -198,13 +208,14 @@ public class PhotoResizerActivityTest {
         Intent cropIntent = shadowOf(activity).getNextStartedActivity();
         assertEquals("1:1", cropIntent.getStringExtra("valueOfPosition"));
 
-        int[] size = TestSupport.size(crop(activity, cropIntent));
+        int[] size = TestSupport.size(crop(controller, cropIntent, false));
         assertTrue(Arrays.toString(size), size[0] > 10 && Math.abs(size[0] - size[1]) <= 1);
     }
 
     @Test
     public void cropSizeDialogChecksTheSourceSizeAndCropsToIt() throws Exception {
-        PhotoResizerActivity activity = open(a);
+        ActivityController<PhotoResizerActivity> controller = openController(a);
+        PhotoResizerActivity activity = controller.get();
         row(activity, 0).findViewById(R.id.lay_crop).performClick();
         pick(dialog(), 2);
         Dialog sizes = dialog();
@@ -224,7 +235,27 @@ public class PhotoResizerActivityTest {
 
         type(sizes, R.id.editHeight, "30");
         sizes.findViewById(R.id.btn_ok).performClick();
-        assertArrayEquals(new int[]{40, 30}, TestSupport.size(crop(activity, shadowOf(activity).getNextStartedActivity())));
+        assertArrayEquals(new int[]{40, 30}, TestSupport.size(crop(controller, shadowOf(activity).getNextStartedActivity(), false)));
+    }
+
+    @Test
+    public void leavingWhileACropSavesKeepsThatCrop() throws Exception {
+        // A photo large enough that its PNG takes a while to write.
+        Bitmap photo = Bitmap.createBitmap(3000, 2000, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(200, 120, 40));
+        File big = new File(camera, "big.png");
+        try (FileOutputStream out = new FileOutputStream(big)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ActivityController<PhotoResizerActivity> controller = openController(big);
+        PhotoResizerActivity activity = controller.get();
+        row(activity, 0).findViewById(R.id.lay_crop).performClick();
+        pick(dialog(), 2);
+        Dialog sizes = dialog();
+        type(sizes, R.id.editWidth, "3000");
+        type(sizes, R.id.editHeight, "2000");
+        sizes.findViewById(R.id.btn_ok).performClick();
+        assertArrayEquals(new int[]{3000, 2000}, TestSupport.size(crop(controller, shadowOf(activity).getNextStartedActivity(), true)));
     }
 
     @Test
