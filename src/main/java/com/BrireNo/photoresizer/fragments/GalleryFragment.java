@@ -54,7 +54,7 @@ public class GalleryFragment extends Fragment {
         mActivity = (ImagePickerActivity) getActivity();
         // Loading runs in the background, so the folder list stays empty until onPostExecute sets
         // its adapter.
-        new SearchTemplateByShape().execute("");
+        new LoadFoldersAsync().execute("");
         this.folderGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -71,8 +71,8 @@ public class GalleryFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Uri uri = GalleryFragment.mGalleryAdapter.getItem(position);
                 BitmapFactory.Options options = ImageUtils.getBitmapDims(uri, GalleryFragment.this.getActivity());
-                float imageWidth = (float) options.outWidth;
-                float imagetHeight = (float) options.outHeight;
+                float imageWidth = options.outWidth;
+                float imagetHeight = options.outHeight;
                 // A zero or negative size means the image could not be measured, so selection is
                 // left unchanged.
                 if (imageWidth <= 0.0f || imagetHeight <= 0.0f) {
@@ -103,7 +103,7 @@ public class GalleryFragment extends Fragment {
 
     // Groups PNG and JPEG images from the media store by their bucket (folder) name.
     public HashMap<String, List<Uri>> getImagesData(Context context) {
-        HashMap hashMap = new HashMap();
+        HashMap<String, List<Uri>> hashMap = new HashMap<>();
         // Only PNG and JPEG rows are read, ordered by title descending; each folder's list keeps
         // that order.
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "bucket_display_name"}, "mime_type IN(?,?)", new String[]{MimeTypeMap.getSingleton().getMimeTypeFromExtension("png"), MimeTypeMap.getSingleton().getMimeTypeFromExtension("jpg")}, "title DESC");
@@ -115,9 +115,9 @@ public class GalleryFragment extends Fragment {
                     String bucketName = cursor.getString(cursor.getColumnIndex("bucket_display_name"));
                     // A null bucket name still forms its own group, since HashMap accepts a null key.
                     if (hashMap.containsKey(bucketName)) {
-                        ((List) hashMap.get(bucketName)).add(Uri.parse(path));
+                        hashMap.get(bucketName).add(Uri.parse(path));
                     } else {
-                        ArrayList arrayList = new ArrayList();
+                        List<Uri> arrayList = new ArrayList<>();
                         arrayList.add(Uri.parse(path));
                         hashMap.put(bucketName, arrayList);
                     }
@@ -132,13 +132,13 @@ public class GalleryFragment extends Fragment {
     }
 
     public boolean needRefreshing() {
-        // 8 is View.GONE, so this is true while a folder's images are shown.
-        return 8 == this.folderGridView.getVisibility();
+        // True while a folder's images are shown.
+        return View.GONE == this.folderGridView.getVisibility();
     }
 
-    public class SearchTemplateByShape extends AsyncTask<String, Void, String> {
+    public class LoadFoldersAsync extends AsyncTask<String, Void, String> {
         ProgressDialog progressDialog;
-        HashMap<String, List<Uri>> hashMap = new HashMap();
+        HashMap<String, List<Uri>> hashMap = new HashMap<>();
 
         public void onPreExecute() {
             progressDialog = new ProgressDialog(GalleryFragment.this.getActivity());
