@@ -68,7 +68,7 @@ public class ImagePickerActivity extends Activity {
                 bannerAdContainer.setVisibility(View.GONE);
             }else {
 
-                GoogleInter.getInstance().Banner((RelativeLayout)findViewById(R.id.bannerAdContainer),ImagePickerActivity.this);
+                GoogleInter.getInstance().Banner(findViewById(R.id.bannerAdContainer),ImagePickerActivity.this);
             }
         }
 

@@ -45,7 +45,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
@@ -270,7 +269,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
                 bannerAdContainer.setVisibility(View.GONE);
             } else {
 
-                GoogleInter.getInstance().Banner((RelativeLayout) findViewById(R.id.bannerAdContainer), PhotoResizerActivity.this);
+                GoogleInter.getInstance().Banner(findViewById(R.id.bannerAdContainer), PhotoResizerActivity.this);
 
             }
             mInterstitialAdsHelper = new InterstitialAdsHelper(this);
@@ -292,7 +291,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_toast), Toast.LENGTH_SHORT).show();
                     finish();
                 } else if (mSelectedImages.size() != 0) {
-                    loadingAsync = (LoadingImageUriAsync) new LoadingImageUriAsync();
+                    loadingAsync = new LoadingImageUriAsync();
                     loadingAsync.execute();
                 }
             } else {
@@ -349,7 +348,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void initilization() {
-        lay_tutorial = (RelativeLayout) findViewById(R.id.lay_tutorial);
+        lay_tutorial = findViewById(R.id.lay_tutorial);
         if (prefs.getBoolean("isViewTutorial", false)) {
             lay_tutorial.setVisibility(View.GONE);
         } else {
@@ -369,92 +368,54 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
             }
         });
 
-        ((ImageButton)
-                findViewById(R.id.btn_back)).
+        findViewById(R.id.btn_back).setOnClickListener(this);
 
-                setOnClickListener(this);
-
-        ((ImageButton)
-                findViewById(R.id.btn_setting)).
-
-                setOnClickListener(this);
-        lay_BatchResize = (RelativeLayout)
-
-                findViewById(R.id.lay_BatchResize);
-        lay_shareAll = (RelativeLayout)
-
-                findViewById(R.id.lay_shareAll);
-        lay_app_finish = (RelativeLayout)
-
-                findViewById(R.id.lay_app_finish);
+        findViewById(R.id.btn_setting).setOnClickListener(this);
+        lay_BatchResize = findViewById(R.id.lay_BatchResize);
+        lay_shareAll = findViewById(R.id.lay_shareAll);
+        lay_app_finish = findViewById(R.id.lay_app_finish);
 
         lay_BatchResize.setOnClickListener(this);
 
         lay_shareAll.setOnClickListener(this);
 
         lay_app_finish.setOnClickListener(this);
-        lay_progressBar = (RelativeLayout)
-                findViewById(R.id.lay_progressBar);
-        lay_progressBar2 = (RelativeLayout)
-                findViewById(R.id.lay_progressBar2);
-        progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
-        progressbar_txt = (TextView)
-                findViewById(R.id.progressbar_txt);
-        mProgressView = (TextView)
-                findViewById(R.id.mProgressView);
-        mRecyclerView = (RecyclerView)
-                findViewById(R.id.recyclerview);
+        lay_progressBar = findViewById(R.id.lay_progressBar);
+        lay_progressBar2 = findViewById(R.id.lay_progressBar2);
+        progress_bar = findViewById(R.id.progress_bar);
+        progressbar_txt = findViewById(R.id.progressbar_txt);
+        mProgressView = findViewById(R.id.mProgressView);
+        mRecyclerView = findViewById(R.id.recyclerview);
         // Two columns place each source (even index) beside its output (odd index) in the same
         // row.
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         mRecyclerView.setHasFixedSize(true);
-        ((RelativeLayout)
-                findViewById(R.id.lay_good)).setOnClickListener(this);
-        ((RelativeLayout)
-                findViewById(R.id.lay_bad)).setOnClickListener(this);
-        ((RelativeLayout)
-                findViewById(R.id.lay_excellent)).setOnClickListener(this);
-        ((RelativeLayout)
-                findViewById(R.id.lay_good_Hide)).setOnClickListener(this);
-        ((RelativeLayout)
-                findViewById(R.id.lay_bad_Hide)).setOnClickListener(this);
-        ((RelativeLayout)
-                findViewById(R.id.lay_excellent_Hide)).setOnClickListener(this);
-        ((RelativeLayout)
-                findViewById(R.id.lay_TabBad)).setOnClickListener(this);
-        ((RelativeLayout)
-                findViewById(R.id.lay_TabGood)).setOnClickListener(this);
-        ((RelativeLayout)
-                findViewById(R.id.lay_TabExcelent)).setOnClickListener(this);
-        ImageArr[0] = (View)
-                findViewById(R.id.img_b);
-        ImageArr[1] = (View)
-                findViewById(R.id.img_g);
-        ImageArr[2] = (View)
-                findViewById(R.id.img_e);
-        TextArr[0] = (TextView)
-                findViewById(R.id.txt_b);
-        TextArr[1] = (TextView)
-                findViewById(R.id.txt_g);
-        TextArr[2] = (TextView)
-                findViewById(R.id.txt_e);
-        LayArr[0] = (RelativeLayout)
-                findViewById(R.id.lay_UseBad);
-        LayArr[1] = (RelativeLayout)
-                findViewById(R.id.lay_UseGood);
-        LayArr[2] = (RelativeLayout)
-                findViewById(R.id.lay_UseExcellent);
+        findViewById(R.id.lay_good).setOnClickListener(this);
+        findViewById(R.id.lay_bad).setOnClickListener(this);
+        findViewById(R.id.lay_excellent).setOnClickListener(this);
+        findViewById(R.id.lay_good_Hide).setOnClickListener(this);
+        findViewById(R.id.lay_bad_Hide).setOnClickListener(this);
+        findViewById(R.id.lay_excellent_Hide).setOnClickListener(this);
+        findViewById(R.id.lay_TabBad).setOnClickListener(this);
+        findViewById(R.id.lay_TabGood).setOnClickListener(this);
+        findViewById(R.id.lay_TabExcelent).setOnClickListener(this);
+        ImageArr[0] = findViewById(R.id.img_b);
+        ImageArr[1] = findViewById(R.id.img_g);
+        ImageArr[2] = findViewById(R.id.img_e);
+        TextArr[0] = findViewById(R.id.txt_b);
+        TextArr[1] = findViewById(R.id.txt_g);
+        TextArr[2] = findViewById(R.id.txt_e);
+        LayArr[0] = findViewById(R.id.lay_UseBad);
+        LayArr[1] = findViewById(R.id.lay_UseGood);
+        LayArr[2] = findViewById(R.id.lay_UseExcellent);
 
-        lay_helpFeedback = (LinearLayout)
-                findViewById(R.id.lay_helpFeedback);
-        lay_instructions = (LinearLayout)
-                findViewById(R.id.lay_instructions);
+        lay_helpFeedback = findViewById(R.id.lay_helpFeedback);
+        lay_instructions = findViewById(R.id.lay_instructions);
         // The feedback panel takes half the usable height. For example, 1920 px minus a 150 px
         // header (50 dp at density 3) gives 1770, so the panel is 885 px.
         lay_helpFeedback.getLayoutParams().height = (int) screenHeight / 2;
         lay_helpFeedback.requestLayout();
-        ((RelativeLayout)
-                findViewById(R.id.lay_remember)).setOnClickListener(this);
+        findViewById(R.id.lay_remember).setOnClickListener(this);
         ((TextView)
                 findViewById(R.id.txt_orignal)).setTypeface(ttf);
         ((TextView)
@@ -665,7 +626,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
                 } else {
                     // A null Uri makes ResizeImageAsync save bitmapIs as it is at positinIs,
                     // without decoding the file again.
-                    resizeAsync = (ResizeImageAsync) new ResizeImageAsync(positinIs, null, widthhold, heighthold);
+                    resizeAsync = new ResizeImageAsync(positinIs, null, widthhold, heighthold);
                     resizeAsync.execute();
                 }
             } catch (Error | Exception e) {
@@ -690,22 +651,22 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
         // Setting dialogview
         dialog.setContentView(R.layout.custom_resize_dialog);
         dialog.setCancelable(true);
-        editText = (EditText) dialog.findViewById(R.id.editWidth);
-        editText2 = (EditText) dialog.findViewById(R.id.editHeight);
-        textView = (TextView) dialog.findViewById(R.id.txtWidth);
-        textView2 = (TextView) dialog.findViewById(R.id.txtHeight);
-        textView3 = (TextView) dialog.findViewById(R.id.txtError);
-        textView4 = (TextView) dialog.findViewById(R.id.txtMax);
-        checkBox = (CheckBox) dialog.findViewById(R.id.checkBoxMaintain);
-        radioGroup = (RadioGroup) dialog.findViewById(R.id.radioGroup);
-        button = (Button) dialog.findViewById(R.id.btn_ok); // button
+        editText = dialog.findViewById(R.id.editWidth);
+        editText2 = dialog.findViewById(R.id.editHeight);
+        textView = dialog.findViewById(R.id.txtWidth);
+        textView2 = dialog.findViewById(R.id.txtHeight);
+        textView3 = dialog.findViewById(R.id.txtError);
+        textView4 = dialog.findViewById(R.id.txtMax);
+        checkBox = dialog.findViewById(R.id.checkBoxMaintain);
+        radioGroup = dialog.findViewById(R.id.radioGroup);
+        button = dialog.findViewById(R.id.btn_ok); // button
         if (callFromResize) {
 
             BitmapFactory.Options mOptions = new BitmapFactory.Options();
             // Only the bounds are read; no pixels are decoded. The Uri path is used directly as a
             // file path.
             mOptions.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(new File(uri.getPath().toString()).getAbsolutePath(), mOptions);
+            BitmapFactory.decodeFile(new File(uri.getPath()).getAbsolutePath(), mOptions);
             originalWidth = mOptions.outWidth;
             originalHeight = mOptions.outHeight;
 
@@ -1207,7 +1168,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
                             } else {
 
                                 recyclerViewState = mRecyclerView.getLayoutManager().onSaveInstanceState();
-                                resizeAsync = (ResizeImageAsync) new ResizeImageAsync(position_Num, uri, requireWidth, requireHeight);
+                                resizeAsync = new ResizeImageAsync(position_Num, uri, requireWidth, requireHeight);
                                 resizeAsync.execute();
                                 dialog.dismiss();
                             }
@@ -1217,7 +1178,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
                             if (requireWidth >= min_width_heigth && requireHeight >= min_width_heigth) {
                                 recyclerViewState = mRecyclerView.getLayoutManager().onSaveInstanceState();
 
-                                resizeAsync = (ResizeImageAsync) new ResizeImageAsync(position_Num, uri, requireWidth, requireHeight);
+                                resizeAsync = new ResizeImageAsync(position_Num, uri, requireWidth, requireHeight);
                                 resizeAsync.execute();
 
                                 dialog.dismiss();
@@ -1546,7 +1507,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
             // apart. For a timestamp T, the third image becomes Resizer_T2 with its extension.
             String temp = "Resizer_" + System.currentTimeMillis();
             for (int i = 0; i < mSelectedImages.size(); i++) {
-                String currentpath = mSelectedImages.get(i).getPath().toString();
+                String currentpath = mSelectedImages.get(i).getPath();
                 mModifiedImages.add(currentpath);
                 mbooleanList.add(true);
                 String name = "";
@@ -1755,7 +1716,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
                         grantUriPermission(packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                    startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.share_via).toString()));
+                    startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.share_via)));
                 }
             } else {
                 lay_progressBar2.setVisibility(View.GONE);
@@ -1901,7 +1862,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
         if (!prefs.getBoolean("isAdsDisabled", false)) {
             try {
                 if (nativeFrameLayout != null) {
-                    FrameLayout fl = (FrameLayout) dialog.findViewById(R.id.frameLayout);
+                    FrameLayout fl = dialog.findViewById(R.id.frameLayout);
                     // The preloaded ad frame is attached to this dialog's layout. A view can have
                     // only one parent, so a new frame is created on dismiss.
                     fl.addView(nativeFrameLayout);
@@ -1912,7 +1873,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
             }
         }
 
-        Button no = (Button) dialog.findViewById(R.id.btn_no);
+        Button no = dialog.findViewById(R.id.btn_no);
         no.setTypeface(ResizerConstant.typeface(PhotoResizerActivity.this));
         no.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1920,7 +1881,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
                 dialog.dismiss();
             }
         });
-        Button yes = (Button) dialog.findViewById(R.id.btn_yes);
+        Button yes = dialog.findViewById(R.id.btn_yes);
         yes.setTypeface(ResizerConstant.typeface(PhotoResizerActivity.this));
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2021,43 +1982,43 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
         dialog.setContentView(R.layout.running_dialog);
         dialog.setCancelable(true);
         if (validation.equals("wait")) {
-            CustomTextView mtxt_Des = (CustomTextView) dialog.findViewById(R.id.txtDes);
+            CustomTextView mtxt_Des = dialog.findViewById(R.id.txtDes);
             mtxt_Des.setText(getResources().getString(R.string.waitDes) + " " + getResources().getString(R.string.waitDes2));
-            Button mbtn_ok_D = (Button) dialog.findViewById(R.id.btn_ok);
+            Button mbtn_ok_D = dialog.findViewById(R.id.btn_ok);
             mbtn_ok_D.setText(getResources().getString(R.string.ok));
 
         } else if (validation.equals("Error")) {
-            HeaderTextView mtxt_header = (HeaderTextView) dialog.findViewById(R.id.txt_header);
+            HeaderTextView mtxt_header = dialog.findViewById(R.id.txt_header);
             mtxt_header.setText(getResources().getString(R.string.error));
-            CustomTextView mtxt_Des = (CustomTextView) dialog.findViewById(R.id.txtDes);
+            CustomTextView mtxt_Des = dialog.findViewById(R.id.txtDes);
             mtxt_Des.setText(getResources().getString(R.string.check_memory));
-            Button mbtn_ok_D = (Button) dialog.findViewById(R.id.btn_ok);
+            Button mbtn_ok_D = dialog.findViewById(R.id.btn_ok);
             mbtn_ok_D.setText(getResources().getString(R.string.ok));
         } else if (validation.equals("viewModified")) {
-            HeaderTextView mtxt_header = (HeaderTextView) dialog.findViewById(R.id.txt_header);
+            HeaderTextView mtxt_header = dialog.findViewById(R.id.txt_header);
             mtxt_header.setText(getResources().getString(R.string.alert));
-            CustomTextView mtxt_Des = (CustomTextView) dialog.findViewById(R.id.txtDes);
+            CustomTextView mtxt_Des = dialog.findViewById(R.id.txtDes);
             mtxt_Des.setText(getResources().getString(R.string.check_memory2));
-            Button mbtn_ok_D = (Button) dialog.findViewById(R.id.btn_ok);
+            Button mbtn_ok_D = dialog.findViewById(R.id.btn_ok);
             mbtn_ok_D.setText(getResources().getString(R.string.ok));
         } else if (validation.equals("BestSize")) {
-            HeaderTextView mtxt_header = (HeaderTextView) dialog.findViewById(R.id.txt_header);
+            HeaderTextView mtxt_header = dialog.findViewById(R.id.txt_header);
             mtxt_header.setText(getResources().getString(R.string.error));
-            CustomTextView mtxt_Des = (CustomTextView) dialog.findViewById(R.id.txtDes);
+            CustomTextView mtxt_Des = dialog.findViewById(R.id.txtDes);
             mtxt_Des.setText(getResources().getString(R.string.bestSize));
-            Button mbtn_ok_D = (Button) dialog.findViewById(R.id.btn_ok);
+            Button mbtn_ok_D = dialog.findViewById(R.id.btn_ok);
             mbtn_ok_D.setText(getResources().getString(R.string.bestResize));
         } else {
-            HeaderTextView mtxt_header = (HeaderTextView) dialog.findViewById(R.id.txt_header);
+            HeaderTextView mtxt_header = dialog.findViewById(R.id.txt_header);
             mtxt_header.setText(getResources().getString(R.string.empty_title));
-            CustomTextView mtxt_Des = (CustomTextView) dialog.findViewById(R.id.txtDes);
+            CustomTextView mtxt_Des = dialog.findViewById(R.id.txtDes);
             mtxt_Des.setText(getResources().getString(R.string.emptyimage));
-            Button mbtn_ok_D = (Button) dialog.findViewById(R.id.btn_ok);
+            Button mbtn_ok_D = dialog.findViewById(R.id.btn_ok);
             mbtn_ok_D.setText(getResources().getString(R.string.ok));
         }
         ((Button) dialog.findViewById(R.id.btn_ok)).setTypeface(ResizerConstant.typeface(PhotoResizerActivity.this));
 
-        ((Button) dialog.findViewById(R.id.btn_ok)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -2072,7 +2033,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
                         if (validation1.equals("crop")) {
                             saveCropBitmap(bitmapIs, positinIs);
                         } else {
-                            resizeAsync = (ResizeImageAsync) new ResizeImageAsync(positinIs, null, widthhold, heighthold);
+                            resizeAsync = new ResizeImageAsync(positinIs, null, widthhold, heighthold);
                             resizeAsync.execute();
                         }
                     } catch (Exception e) {
@@ -2190,11 +2151,11 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
         dialog.setContentView(R.layout.setting_dialog);
         dialog.setCancelable(true);
 
-        final RadioButton rb1 = (RadioButton) dialog.findViewById(R.id.radioButton1);
-        final RadioButton rb2 = (RadioButton) dialog.findViewById(R.id.radioButton2);
-        final RadioButton rb3 = (RadioButton) dialog.findViewById(R.id.radioButton3);
+        final RadioButton rb1 = dialog.findViewById(R.id.radioButton1);
+        final RadioButton rb2 = dialog.findViewById(R.id.radioButton2);
+        final RadioButton rb3 = dialog.findViewById(R.id.radioButton3);
 
-        CustomTextView path = (CustomTextView) dialog.findViewById(R.id.txtPath);
+        CustomTextView path = dialog.findViewById(R.id.txtPath);
         rb1.setTypeface(ResizerConstant.typeface(PhotoResizerActivity.this));
         rb2.setTypeface(ResizerConstant.typeface(PhotoResizerActivity.this));
         rb3.setTypeface(ResizerConstant.typeface(PhotoResizerActivity.this));
@@ -2249,7 +2210,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
             }
         });
 
-        ((ImageButton) dialog.findViewById(R.id.btn_createFolder)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btn_createFolder).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 createFolderNameDialog();
@@ -2308,12 +2269,12 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.createfolder_dialog);
         dialog.setCancelable(true);
-        final EditText editText = (EditText) dialog.findViewById(R.id.editfolderName);
+        final EditText editText = dialog.findViewById(R.id.editfolderName);
         editText.setTypeface(ResizerConstant.typeface(this));
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                ((CustomTextView) dialog.findViewById(R.id.txtError)).setVisibility(View.GONE);
+                dialog.findViewById(R.id.txtError).setVisibility(View.GONE);
             }
 
             @Override
@@ -2327,7 +2288,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
         });
 
         ((Button) dialog.findViewById(R.id.btn_cancel)).setTypeface(ResizerConstant.typeface(this));
-        ((Button) dialog.findViewById(R.id.btn_cancel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -2336,15 +2297,15 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
 
 
         ((Button) dialog.findViewById(R.id.btn_confirm)).setTypeface(ResizerConstant.typeface(this));
-        ((Button) dialog.findViewById(R.id.btn_confirm)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (editText.getText().toString().equals("")) {
-                    ((CustomTextView) dialog.findViewById(R.id.txtError)).setVisibility(View.VISIBLE);
+                    dialog.findViewById(R.id.txtError).setVisibility(View.VISIBLE);
                 } else {
                     if (editText.getText().toString().length() > 100) {
                         ((CustomTextView) dialog.findViewById(R.id.txtError)).setText(getResources().getString(R.string.error_foldername));
-                        ((CustomTextView) dialog.findViewById(R.id.txtError)).setVisibility(View.VISIBLE);
+                        dialog.findViewById(R.id.txtError).setVisibility(View.VISIBLE);
                     } else {
                         File mainDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
                         String dirName = editText.getText().toString();
@@ -2370,7 +2331,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
                                     }
                                 }
 
-                                editor.putString("folderPath", directory.getPath().toString());
+                                editor.putString("folderPath", directory.getPath());
                                 editor.commit();
                                 if (mModifiedImages.size() != 0) {
 
@@ -2392,7 +2353,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
                                 }
                             }
 
-                            editor.putString("folderPath", directory.getPath().toString());
+                            editor.putString("folderPath", directory.getPath());
                             editor.commit();
                             if (mModifiedImages.size() != 0) {
                                 uriInfoListAdapter = new RecyclerPhotoAdapter(PhotoResizerActivity.this, mModifiedImages, mInterstitialAdsHelper);
@@ -2421,7 +2382,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
         dialog.setContentView(R.layout.email);
         dialog.setCancelable(true);
 
-        Button mbtn_ok_D = (Button) dialog.findViewById(R.id.btn_ok);
+        Button mbtn_ok_D = dialog.findViewById(R.id.btn_ok);
         mbtn_ok_D.setTypeface(ResizerConstant.typeface(PhotoResizerActivity.this));
         mbtn_ok_D.setOnClickListener(new View.OnClickListener() {
 

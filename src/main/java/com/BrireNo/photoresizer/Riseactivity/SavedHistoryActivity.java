@@ -61,15 +61,15 @@ public class SavedHistoryActivity extends Activity {
         setContentView(R.layout.activity_saved_history);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        bannerAdContainer = (RelativeLayout) findViewById(R.id.bannerAdContainer);
-        txt_loading = (TextView) findViewById(R.id.txt_loading);
+        bannerAdContainer = findViewById(R.id.bannerAdContainer);
+        txt_loading = findViewById(R.id.txt_loading);
         if (prefs.getBoolean("isAdsDisabled", false)) {
             bannerAdContainer.setVisibility(View.GONE);
         } else {
             if (!isNetworkAvailable()) {
                 bannerAdContainer.setVisibility(View.GONE);
             } else {
-                GoogleInter.getInstance().Banner((RelativeLayout) findViewById(R.id.bannerAdContainer), this);
+                GoogleInter.getInstance().Banner(findViewById(R.id.bannerAdContainer), this);
             }
             // Created whenever ads are enabled, even offline. When ads are disabled it stays null
             // and the adapter receives null.
@@ -80,7 +80,7 @@ public class SavedHistoryActivity extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenWidth = (metrics.widthPixels - ImageUtils.dpToPx(this, widthMarginGrid));
 
-        rel_text = (RelativeLayout) findViewById(R.id.rel_text);
+        rel_text = findViewById(R.id.rel_text);
         findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class SavedHistoryActivity extends Activity {
             }
         });
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        mRecyclerView = findViewById(R.id.recyclerview);
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(SavedHistoryActivity.this, 2);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
@@ -160,9 +160,8 @@ public class SavedHistoryActivity extends Activity {
         ConnectivityManager cm =
                 (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.isConnected();
-        return isConnected;
     }
 
     @Override
@@ -280,7 +279,7 @@ public class SavedHistoryActivity extends Activity {
                             options = new BitmapFactory.Options();
                             options.inJustDecodeBounds = true;
 
-                            File file = new File(listFile[i].getPath().toString());
+                            File file = new File(listFile[i].getPath());
                             BitmapFactory.decodeFile(file.getAbsolutePath(), options);
                             int imageHeight = options.outHeight;
                             int imageWidth = options.outWidth;
@@ -288,7 +287,7 @@ public class SavedHistoryActivity extends Activity {
                             // outWidth and outHeight stay at -1 when the file cannot be decoded.
                             // Zero-byte files are rejected as well.
                             if (file.length() > 0 && imageWidth > 0 && imageHeight > 0) {
-                                mImageList.add(listFile[i].getPath().toString());
+                                mImageList.add(listFile[i].getPath());
                             }
                         }
                     }

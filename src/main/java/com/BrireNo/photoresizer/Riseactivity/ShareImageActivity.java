@@ -27,7 +27,6 @@ import android.widget.Toast;
 import com.BrireNo.photoresizer.R;
 import com.BrireNo.photoresizer.ads.GoogleInter;
 import com.BrireNo.photoresizer.constant.ResizerConstant;
-import com.BrireNo.photoresizer.view.CustomTextView;
 import com.BrireNo.photoresizer.view.ExifUtils;
 import com.BrireNo.photoresizer.view.ImageUtils;
 import com.bumptech.glide.Glide;
@@ -64,8 +63,8 @@ public class ShareImageActivity extends Activity implements OnClickListener {
         setContentView(R.layout.activity_share_image);
 
         remove_ad_pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        bannerAdContainer = (RelativeLayout) findViewById(R.id.bannerAdContainer);
-        txt_loading = (TextView) findViewById(R.id.txt_loading);
+        bannerAdContainer = findViewById(R.id.bannerAdContainer);
+        txt_loading = findViewById(R.id.txt_loading);
         initUI();
 
         if (remove_ad_pref.getBoolean("isAdsDisabled", false)) {
@@ -74,7 +73,7 @@ public class ShareImageActivity extends Activity implements OnClickListener {
             if (!isNetworkAvailable()) {
                 bannerAdContainer.setVisibility(View.GONE);
             } else {
-                GoogleInter.getInstance().Banner((RelativeLayout) findViewById(R.id.bannerAdContainer), this);
+                GoogleInter.getInstance().Banner(findViewById(R.id.bannerAdContainer), this);
             }
 
             // Created whenever ads are enabled, even offline; only the banner depends on the
@@ -89,33 +88,33 @@ public class ShareImageActivity extends Activity implements OnClickListener {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         editor = prefs.edit();
 
-        ((RelativeLayout) findViewById(R.id.lay_good)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_bad)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_excellent)).setOnClickListener(this);
+        findViewById(R.id.lay_good).setOnClickListener(this);
+        findViewById(R.id.lay_bad).setOnClickListener(this);
+        findViewById(R.id.lay_excellent).setOnClickListener(this);
 
-        ((RelativeLayout) findViewById(R.id.lay_good_Hide)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_bad_Hide)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_excellent_Hide)).setOnClickListener(this);
+        findViewById(R.id.lay_good_Hide).setOnClickListener(this);
+        findViewById(R.id.lay_bad_Hide).setOnClickListener(this);
+        findViewById(R.id.lay_excellent_Hide).setOnClickListener(this);
 
-        ((RelativeLayout) findViewById(R.id.lay_TabBad)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_TabGood)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_TabExcelent)).setOnClickListener(this);
+        findViewById(R.id.lay_TabBad).setOnClickListener(this);
+        findViewById(R.id.lay_TabGood).setOnClickListener(this);
+        findViewById(R.id.lay_TabExcelent).setOnClickListener(this);
 
         // Index 0 is bad, 1 is good and 2 is excellent in all three arrays.
         ImageArr[0] = findViewById(R.id.img_b);
         ImageArr[1] = findViewById(R.id.img_g);
         ImageArr[2] = findViewById(R.id.img_e);
 
-        TextArr[0] = (CustomTextView) findViewById(R.id.txt_b);
-        TextArr[1] = (CustomTextView) findViewById(R.id.txt_g);
-        TextArr[2] = (CustomTextView) findViewById(R.id.txt_e);
+        TextArr[0] = findViewById(R.id.txt_b);
+        TextArr[1] = findViewById(R.id.txt_g);
+        TextArr[2] = findViewById(R.id.txt_e);
 
-        LayArr[0] = (RelativeLayout) findViewById(R.id.lay_UseBad);
-        LayArr[1] = (RelativeLayout) findViewById(R.id.lay_UseGood);
-        LayArr[2] = (RelativeLayout) findViewById(R.id.lay_UseExcellent);
+        LayArr[0] = findViewById(R.id.lay_UseBad);
+        LayArr[1] = findViewById(R.id.lay_UseGood);
+        LayArr[2] = findViewById(R.id.lay_UseExcellent);
 
-        lay_helpFeedback = (LinearLayout) findViewById(R.id.lay_helpFeedback);
-        lay_instructions = (LinearLayout) findViewById(R.id.lay_instructions);
+        lay_helpFeedback = findViewById(R.id.lay_helpFeedback);
+        lay_instructions = findViewById(R.id.lay_instructions);
 
         // feedBack is set by any rating tab. After that, the more-apps area replaces the feedback
         // panel on every visit.
@@ -130,7 +129,7 @@ public class ShareImageActivity extends Activity implements OnClickListener {
     }
 
     public void initUI() {
-        imageView = (SubsamplingScaleImageView) findViewById(R.id.image);
+        imageView = findViewById(R.id.image);
 
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_home).setOnClickListener(this);
@@ -144,7 +143,7 @@ public class ShareImageActivity extends Activity implements OnClickListener {
             try {
                 // Only OutOfMemoryError is caught here; any other exception from loading
                 // propagates.
-                imageView.setOrientation(ExifUtils.getExifRotation(phototUri.getPath().toString()));
+                imageView.setOrientation(ExifUtils.getExifRotation(phototUri.getPath()));
                 imageView.setImage(ImageSource.uri(Uri.fromFile(new File(phototUri.toString()))));
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
@@ -202,7 +201,7 @@ public class ShareImageActivity extends Activity implements OnClickListener {
             }
             shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
 
-            startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_via).toString()));
+            startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_via)));
         } catch (Exception e) {
             CrashlyticsTracker.report(e,"Exception");
             e.printStackTrace();
@@ -310,7 +309,7 @@ public class ShareImageActivity extends Activity implements OnClickListener {
         dialog.setCancelable(true);
 
         ((Button) dialog.findViewById(R.id.btn_ok)).setTypeface(ResizerConstant.typeface(this));
-        ((Button) dialog.findViewById(R.id.btn_ok)).setOnClickListener(new OnClickListener() {
+        dialog.findViewById(R.id.btn_ok).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -357,9 +356,8 @@ public class ShareImageActivity extends Activity implements OnClickListener {
         ConnectivityManager cm =
                 (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null &&
+        return activeNetwork != null &&
                 activeNetwork.isConnected();
-        return isConnected;
     }
 
     @Override

@@ -59,8 +59,8 @@ AdapterListener listener;
 
         public SelectedPhotoHolder(View itemView) {
             super(itemView);
-            selected_photo = (ImageView)itemView.findViewById(R.id.selected_photo);
-            iv_close = (ImageView)itemView.findViewById(R.id.iv_close);
+            selected_photo = itemView.findViewById(R.id.selected_photo);
+            iv_close = itemView.findViewById(R.id.iv_close);
 
             // Must have a listener set through setAdapterListener before any close tap arrives.
             iv_close.setOnClickListener(new View.OnClickListener() {

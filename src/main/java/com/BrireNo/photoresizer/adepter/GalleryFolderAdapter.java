@@ -55,9 +55,9 @@ public class GalleryFolderAdapter extends BaseAdapter {
                     .inflate(R.layout.folder_grid_item, parent, false);
 
             holder = new ViewHolder();
-            holder.imageView = (ImageView)convertView.findViewById(R.id.grid_image);
-            holder.txtView = (CustomTextView)convertView.findViewById(R.id.grid_text);
-            holder.txtCount = (CustomTextView)convertView.findViewById(R.id.grid_text_count);
+            holder.imageView = convertView.findViewById(R.id.grid_image);
+            holder.txtView = convertView.findViewById(R.id.grid_text);
+            holder.txtCount = convertView.findViewById(R.id.grid_text_count);
             convertView.setTag(holder);
 
         } else

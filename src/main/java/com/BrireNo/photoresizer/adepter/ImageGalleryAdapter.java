@@ -77,7 +77,7 @@ public class ImageGalleryAdapter extends ArrayAdapter<Uri> {
             // Only the header is read, so width and height are found without loading pixels.
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            File sourceFile = new File(uri.getPath().toString());
+            File sourceFile = new File(uri.getPath());
             BitmapFactory.decodeFile(sourceFile.getAbsolutePath(), options);
             int imageHeight = options.outHeight;
             int imageWidth = options.outWidth;
@@ -90,24 +90,17 @@ public class ImageGalleryAdapter extends ArrayAdapter<Uri> {
                     DecimalFormat formatter = new DecimalFormat("##.##");
                     // Example: a file of 1572864 bytes gives 1572864 / 1048576 = 1.5, shown as
                     // "~1.5MB".
-                    float float1 = (float) 1048576;
-                    float float2 = (float) imageFileSize;
-                    float fileSizeMB = float2 / float1;
-                    String folderSize = String.valueOf(formatter.format(fileSizeMB));
-                    holder.txt_Size.setText(imageWidth+"*"+imageHeight+"px (~"+folderSize+"MB)");
+                    String fileSizeMB = formatter.format(imageFileSize / 1048576f);
+                    holder.txt_Size.setText(imageWidth+"*"+imageHeight+"px (~"+fileSizeMB+"MB)");
                 }else if(imageFileSize > 1024){
                     DecimalFormat formatter = new DecimalFormat("##.##");
-                    float float1 = (float) 1024;
-                    float float2 = (float) imageFileSize;
-                    float fileSizeKB = float2 / float1;
-                    String folderSize = String.valueOf(formatter.format(fileSizeKB));
-                    holder.txt_Size.setText(imageWidth+"*"+imageHeight+"px (~"+folderSize+"KB)");
+                    String fileSizeKB = formatter.format(imageFileSize / 1024f);
+                    holder.txt_Size.setText(imageWidth+"*"+imageHeight+"px (~"+fileSizeKB+"KB)");
                 }else {
                     holder.txt_Size.setText(imageWidth+"*"+imageHeight+"px");
                 }
             }else {
                 holder.gray_image.setVisibility(View.VISIBLE);
-                long imageFile = sourceFile.length();
                 // A recycled row must not keep the previous image's size.
                 holder.txt_Size.setText("");
 
@@ -132,10 +125,10 @@ public class ImageGalleryAdapter extends ArrayAdapter<Uri> {
         Uri uri;
 
         public ViewHolder(View itemView) {
-            root = (CustomSquareFrameLayout) itemView.findViewById(R.id.root);
-            mThumbnail = (ImageView) itemView.findViewById(R.id.thumbnail_image);
-            gray_image = (ImageView) itemView.findViewById(R.id.gray_image);
-            txt_Size = (CustomTextView) itemView.findViewById(R.id.txt_Size);
+            root = itemView.findViewById(R.id.root);
+            mThumbnail = itemView.findViewById(R.id.thumbnail_image);
+            gray_image = itemView.findViewById(R.id.gray_image);
+            txt_Size = itemView.findViewById(R.id.txt_Size);
 
         }
     }

@@ -258,9 +258,7 @@ public class RecyclerPhotoAdapter extends RecyclerView.Adapter<RecyclerPhotoAdap
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_layout_quotes, parent, false);
 
-        ViewHolder vh = new ViewHolder(v);
-
-        return vh;
+        return new ViewHolder(v);
     }
 
     //Provide a reference to the views for each data item
@@ -274,15 +272,15 @@ public class RecyclerPhotoAdapter extends RecyclerView.Adapter<RecyclerPhotoAdap
 
         public ViewHolder(View v) {
             super(v);
-            imageView = (ImageView) v.findViewById(R.id.imageView);
-            lay_crop = (RelativeLayout) v.findViewById(R.id.lay_crop);
-            lay_resize = (RelativeLayout) v.findViewById(R.id.lay_resize);
+            imageView = v.findViewById(R.id.imageView);
+            lay_crop = v.findViewById(R.id.lay_crop);
+            lay_resize = v.findViewById(R.id.lay_resize);
 
-            txt_size = (TextView) v.findViewById(R.id.txt_size);
+            txt_size = v.findViewById(R.id.txt_size);
 
-            txtsavesize = (TextView) v.findViewById(R.id.txtsavesize);
-            txtSaved = (TextView) v.findViewById(R.id.txtSaved);
-            btnViewImage = (ImageButton) v.findViewById(R.id.btnViewImage);
+            txtsavesize = v.findViewById(R.id.txtsavesize);
+            txtSaved = v.findViewById(R.id.txtSaved);
+            btnViewImage = v.findViewById(R.id.btnViewImage);
         }
     }
 
@@ -337,15 +335,15 @@ public class RecyclerPhotoAdapter extends RecyclerView.Adapter<RecyclerPhotoAdap
         dialog.setContentView(R.layout.crop_dialog);
         dialog.setCancelable(true);
 
-        ListView listView = (ListView) dialog.findViewById(R.id.listView);
+        ListView listView = dialog.findViewById(R.id.listView);
         ArrayAdapter arrayAdapter;
         if (type.equals("cropOption")) {
-            HeaderTextView txt_header = (HeaderTextView) dialog.findViewById(R.id.txt_header);
+            HeaderTextView txt_header = dialog.findViewById(R.id.txt_header);
             txt_header.setText(context.getResources().getString(R.string.crop_title));
 
             arrayAdapter = new ArrayAdapter(context, R.layout.item_dialog, R.id.txt_noRestriction, cropOptionsArr);
         } else {
-            HeaderTextView txt_header = (HeaderTextView) dialog.findViewById(R.id.txt_header);
+            HeaderTextView txt_header = dialog.findViewById(R.id.txt_header);
             txt_header.setText(context.getResources().getString(R.string.ratio_title));
 
             arrayAdapter = new ArrayAdapter(context, R.layout.item_dialog, R.id.txt_noRestriction, ratioNameArr);
@@ -405,26 +403,26 @@ public class RecyclerPhotoAdapter extends RecyclerView.Adapter<RecyclerPhotoAdap
         // Reads only the header for width and height, without allocating pixels. If the file
         // cannot be decoded, the dimensions come back as -1.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(new File(uri1.getPath().toString()).getAbsolutePath(), options);
+        BitmapFactory.decodeFile(new File(uri1.getPath()).getAbsolutePath(), options);
 
         final int imageHeight = options.outHeight;
         final int imageWidth = options.outWidth;
 
-        final EditText editWidth = (EditText) dialog.findViewById(R.id.editWidth);
-        final EditText editHeight = (EditText) dialog.findViewById(R.id.editHeight);
-        final CustomTextView[] txtError = new CustomTextView[]{(CustomTextView) dialog.findViewById(R.id.txtError)};
+        final EditText editWidth = dialog.findViewById(R.id.editWidth);
+        final EditText editHeight = dialog.findViewById(R.id.editHeight);
+        final CustomTextView txtError = dialog.findViewById(R.id.txtError);
         editWidth.setTypeface(ttf);
         editHeight.setTypeface(ttf);
-        txtError[0].setTypeface(ttf);
-        Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
+        txtError.setTypeface(ttf);
+        Button btn_ok = dialog.findViewById(R.id.btn_ok);
         btn_ok.setTypeface(ttf);
         if (type.equals("Size")) {
-            HeaderTextView txt_header = (HeaderTextView) dialog.findViewById(R.id.txt_header);
+            HeaderTextView txt_header = dialog.findViewById(R.id.txt_header);
             txt_header.setText(context.getResources().getString(R.string.crop_title1));
             editWidth.setHint(context.getResources().getString(R.string.txt_Width));
             editHeight.setHint(context.getResources().getString(R.string.txt_Height));
         } else {
-            HeaderTextView txt_header = (HeaderTextView) dialog.findViewById(R.id.txt_header);
+            HeaderTextView txt_header = dialog.findViewById(R.id.txt_header);
             txt_header.setText(context.getResources().getString(R.string.ratio_title1));
             editWidth.setHint(context.getResources().getString(R.string.xRatio1));
             editHeight.setHint(context.getResources().getString(R.string.yRatio1));
@@ -434,7 +432,7 @@ public class RecyclerPhotoAdapter extends RecyclerView.Adapter<RecyclerPhotoAdap
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Any edit to either field hides the last error message.
-                txtError[0].setVisibility(View.GONE);
+                txtError.setVisibility(View.GONE);
             }
 
             @Override
@@ -452,7 +450,7 @@ public class RecyclerPhotoAdapter extends RecyclerView.Adapter<RecyclerPhotoAdap
         editHeight.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                txtError[0].setVisibility(View.GONE);
+                txtError.setVisibility(View.GONE);
             }
 
             @Override
@@ -481,19 +479,17 @@ public class RecyclerPhotoAdapter extends RecyclerView.Adapter<RecyclerPhotoAdap
                             // time. Example: for a 4000*3000 source, 5000*100 reports the 4000
                             // width limit.
                             if (outputWidth > imageWidth) {
-                                txtError[0].setVisibility(View.VISIBLE);
+                                txtError.setVisibility(View.VISIBLE);
                                 if (type.equals("Size")) {
-                                    txtError[0] = txtError[0];
-                                    txtError[0].setText(context.getResources().getString(R.string.error_size1) + " " + imageWidth);
+                                    txtError.setText(context.getResources().getString(R.string.error_size1) + " " + imageWidth);
                                 }
                             } else if (outputHeight > imageHeight) {
-                                txtError[0].setVisibility(View.VISIBLE);
+                                txtError.setVisibility(View.VISIBLE);
                                 if (type.equals("Size")) {
-                                    txtError[0] = txtError[0];
-                                    txtError[0].setText(context.getResources().getString(R.string.error_size2) + " " + imageHeight);
+                                    txtError.setText(context.getResources().getString(R.string.error_size2) + " " + imageHeight);
                                 }
                             } else {
-                                txtError[0].setVisibility(View.GONE);
+                                txtError.setVisibility(View.GONE);
                                 // Passed on as "W:H", e.g. 800 and 600 give "800:600".
                                 String str = String.valueOf(outputWidth) + ":" + String.valueOf(outputHeight);
                                 if(type.equals("Size")){
@@ -507,7 +503,7 @@ public class RecyclerPhotoAdapter extends RecyclerView.Adapter<RecyclerPhotoAdap
                         } else {
                             // Ratio input is not compared with the image size, so any pair of
                             // integers is accepted.
-                            txtError[0].setVisibility(View.GONE);
+                            txtError.setVisibility(View.GONE);
                             String str = String.valueOf(outputWidth) + ":" + String.valueOf(outputHeight);
                             if(type.equals("Size")){
                                 callActivity(context,position,uri,str,true);
@@ -520,18 +516,18 @@ public class RecyclerPhotoAdapter extends RecyclerView.Adapter<RecyclerPhotoAdap
 
                     } else {
                         if (editWidth.getText().toString().equals("")) {
-                            txtError[0].setVisibility(View.VISIBLE);
+                            txtError.setVisibility(View.VISIBLE);
                             if (type.equals("Size")) {
-                                txtError[0].setText(context.getResources().getString(R.string.emptyWidth));
+                                txtError.setText(context.getResources().getString(R.string.emptyWidth));
                             } else {
-                                txtError[0].setText(context.getResources().getString(R.string.emptyXRatio_hint));
+                                txtError.setText(context.getResources().getString(R.string.emptyXRatio_hint));
                             }
                         } else {
-                            txtError[0].setVisibility(View.VISIBLE);
+                            txtError.setVisibility(View.VISIBLE);
                             if (type.equals("Size")) {
-                                txtError[0].setText(context.getResources().getString(R.string.emptyHeight));
+                                txtError.setText(context.getResources().getString(R.string.emptyHeight));
                             } else {
-                                txtError[0].setText(context.getResources().getString(R.string.emptyYratio_hint));
+                                txtError.setText(context.getResources().getString(R.string.emptyYratio_hint));
                             }
                         }
                     }
@@ -540,8 +536,8 @@ public class RecyclerPhotoAdapter extends RecyclerView.Adapter<RecyclerPhotoAdap
                     // shows the general error.
                     e.printStackTrace();
                     CrashlyticsTracker.report(e, "Exception");
-                    txtError[0].setVisibility(View.VISIBLE);
-                    txtError[0].setText(context.getResources().getString(R.string.error_toast));
+                    txtError.setVisibility(View.VISIBLE);
+                    txtError.setText(context.getResources().getString(R.string.error_toast));
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
                     CrashlyticsTracker.report(e, "Exception");
@@ -566,7 +562,7 @@ public class RecyclerPhotoAdapter extends RecyclerView.Adapter<RecyclerPhotoAdap
             int imageHeight, imageWidth;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            File file = new File(uri.getPath().toString());
+            File file = new File(uri.getPath());
             BitmapFactory.decodeFile(file.getAbsolutePath(), options);
 
             imageHeight = options.outHeight;
@@ -593,8 +589,8 @@ public class RecyclerPhotoAdapter extends RecyclerView.Adapter<RecyclerPhotoAdap
     private void setSaveSize(Uri originalUri, Uri resizeUri, TextView txtSaved, TextView tinyText, int postion) {
 
         try {
-            File file = new File(originalUri.getPath().toString());
-            File resizeFile = new File(resizeUri.getPath().toString());
+            File file = new File(originalUri.getPath());
+            File resizeFile = new File(resizeUri.getPath());
 
             long fileOriginalSize = file.length();
             long fileResizeSize = resizeFile.length();
@@ -653,11 +649,11 @@ public class RecyclerPhotoAdapter extends RecyclerView.Adapter<RecyclerPhotoAdap
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.running_dialog);
         dialog.setCancelable(true);
-        HeaderTextView txt_header = (HeaderTextView) dialog.findViewById(R.id.txt_header);
+        HeaderTextView txt_header = dialog.findViewById(R.id.txt_header);
         txt_header.setText(context.getResources().getString(R.string.backendprocess_title));
-        CustomTextView txtDes = (CustomTextView) dialog.findViewById(R.id.txtDes);
+        CustomTextView txtDes = dialog.findViewById(R.id.txtDes);
         txtDes.setText(context.getResources().getString(R.string.waitDes));
-        Button btnOk = (Button) dialog.findViewById(R.id.btn_ok);
+        Button btnOk = dialog.findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

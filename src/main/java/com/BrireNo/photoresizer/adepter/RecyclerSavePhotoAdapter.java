@@ -26,7 +26,6 @@ import com.BrireNo.photoresizer.R;
 import com.BrireNo.photoresizer.Riseactivity.CrashlyticsTracker;
 import com.BrireNo.photoresizer.Riseactivity.InterstitialAdsHelper;
 import com.BrireNo.photoresizer.Riseactivity.ShareImageActivity;
-import com.BrireNo.photoresizer.view.CustomTextView;
 import com.BrireNo.photoresizer.view.ImageUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -156,7 +155,7 @@ public class RecyclerSavePhotoAdapter extends RecyclerView.Adapter<RecyclerSaveP
             // as -1 when the file cannot be decoded.
             bmpFactoryOptions.inJustDecodeBounds = true;
 
-            File file = new File(resultUri.getPath().toString());
+            File file = new File(resultUri.getPath());
 
             BitmapFactory.decodeFile(file.getAbsolutePath(), bmpFactoryOptions);
             int mHeight = bmpFactoryOptions.outHeight;
@@ -175,7 +174,7 @@ public class RecyclerSavePhotoAdapter extends RecyclerView.Adapter<RecyclerSaveP
             } else if (fileSize > 1024) {
 
                 //KB
-                float size = fileSize / (float) (1024);
+                float size = fileSize / (float) 1024;
                 txt_size.setText(mWidth + "*" + mHeight + "px (~" + new DecimalFormat("##.##").format(size) + "KB)");
 
 
@@ -202,7 +201,7 @@ public class RecyclerSavePhotoAdapter extends RecyclerView.Adapter<RecyclerSaveP
         dialog.setContentView(R.layout.options_dialog);
 
 
-        ((CustomTextView) dialog.findViewById(R.id.open)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.open).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 performItemClick(position);
@@ -210,7 +209,7 @@ public class RecyclerSavePhotoAdapter extends RecyclerView.Adapter<RecyclerSaveP
             }
         });
 
-        ((CustomTextView) dialog.findViewById(R.id.delete)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -222,7 +221,7 @@ public class RecyclerSavePhotoAdapter extends RecyclerView.Adapter<RecyclerSaveP
             }
         });
 
-        ((CustomTextView) dialog.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -317,10 +316,10 @@ public class RecyclerSavePhotoAdapter extends RecyclerView.Adapter<RecyclerSaveP
 
         public ViewHolder(View view) {
             super(view);
-            viewImage = (ImageView) view.findViewById(R.id.imageView);
-            lay_Resize = (RelativeLayout) view.findViewById(R.id.lay_Resize);
-            txt_size = (TextView) view.findViewById(R.id.txt_size);
-            btnViewImage = (ImageButton) view.findViewById(R.id.btnViewImage);
+            viewImage = view.findViewById(R.id.imageView);
+            lay_Resize = view.findViewById(R.id.lay_Resize);
+            txt_size = view.findViewById(R.id.txt_size);
+            btnViewImage = view.findViewById(R.id.btnViewImage);
 
         }
     }

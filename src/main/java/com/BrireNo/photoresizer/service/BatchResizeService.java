@@ -187,8 +187,7 @@ public class BatchResizeService extends Service {
                 notification.contentView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.custom_notifiaction1);
                 String ticker = getResources().getString(R.string.service_process) + "      " + getResources().getString(R.string.plzwait);
                 notification.contentView.setImageViewResource(R.id.imagenotileft, R.mipmap.ic_launcher);
-                String s = ticker;
-                notification.contentView.setTextViewText(R.id.text, s);
+                notification.contentView.setTextViewText(R.id.text, ticker);
                 // A resumed run starts the bar at checkCountSave instead of 0.
                 notification.contentView.setProgressBar(R.id.progress_bar, mholdUriList.size(), checkCountSave, false);
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -239,8 +238,7 @@ public class BatchResizeService extends Service {
 
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 notification.contentView.setImageViewResource(R.id.imagenotileft, R.mipmap.ic_launcher);
-                String s = ticker;
-                notification.contentView.setTextViewText(R.id.text, s);
+                notification.contentView.setTextViewText(R.id.text, ticker);
                 notification.contentView.setProgressBar(R.id.progress_bar, mholdUriList.size(), values[0], false);
                 notification.contentView.setOnClickPendingIntent(R.id.mainNotifcation, pendingIntent);
                 notificationManager.notify(notification_check_id, notification);
@@ -353,7 +351,7 @@ public class BatchResizeService extends Service {
             float width = bmpFactoryOptions.outWidth;
             float height = bmpFactoryOptions.outHeight;
 
-            float sizeRatio = (float) height / (float) width;
+            float sizeRatio = height / width;
 
 
             // The regex " * " matches a run of one or more spaces, so the value must hold three
