@@ -32,7 +32,7 @@ public class CropActivity extends Activity {
     float screenWidth,screenHeight;
     int headerHeight=50;
     OnGetCropBitmap cropBitmapListener;
-    boolean adjectsize = false;
+    boolean adjustSize = false;
     int aspectWidth,aspectHeight;
     int positionIs;
     @Override
@@ -80,7 +80,7 @@ public class CropActivity extends Activity {
                     Bitmap croppedImage = cropimage.getCroppedImage();
                     // When set, the crop is scaled to aspectWidth by aspectHeight pixels, the
                     // numbers parsed from the ratio string.
-                    if (adjectsize) {
+                    if (adjustSize) {
                         croppedImage = Bitmap.createScaledBitmap(croppedImage, aspectWidth, aspectHeight, false);
                     }
                     cropBitmapListener.getCropBitmap(croppedImage, positionIs);
@@ -113,7 +113,7 @@ public class CropActivity extends Activity {
         @Override
         protected Bitmap doInBackground(String... strings) {
             // Decoding runs off the main thread. The String parameters are not used.
-            return setImageBitmap(getIntent().getData());
+            return decodeImageBitmap(getIntent().getData());
         }
 
         @Override
@@ -127,7 +127,7 @@ public class CropActivity extends Activity {
 
                 String value = getIntent().getExtras().getString("valueOfPosition");
                 positionIs = getIntent().getExtras().getInt("positionIs");
-                adjectsize = getIntent().getExtras().getBoolean("adjectsize");
+                adjustSize = getIntent().getExtras().getBoolean("adjectsize");
 
                 // Any value other than "NoRestriction" must be "W:H" with integers. For example,
                 // "16:9" gives 16 and 9. Other text throws NumberFormatException, and a missing
@@ -160,7 +160,7 @@ public class CropActivity extends Activity {
      * Decodes the URI at the largest size that fits in memory and returns null if every attempt
      * fails.
      */
-    private Bitmap setImageBitmap(Uri uri) {
+    private Bitmap decodeImageBitmap(Uri uri) {
 
         Bitmap Photobitmap=null;
 

@@ -1297,7 +1297,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
      * progress arrives in myBroadcast_update. The first argument is stored as the resize profile
      * and the second as the value string. The bar counts pairs, so 6 paths give a maximum of 3.
      */
-    private void callService(String widthRatio, String heightRatio) {
+    private void callService(String resizeProfile, String valueResize) {
         progress_bar.setMax(mModifiedImages.size() / 2);
         progress_bar.setProgress(0);
         progressbar_txt.setText(0 + "/" + (mModifiedImages.size() / 2));
@@ -1309,8 +1309,8 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
         bb.setProcessStatus(BatchProcess.ProcessStatus.START);
         bb.setmUriArr(mModifiedImages);
         bb.setMboolean(mbooleanList);
-        bb.setResizeProfile(widthRatio);
-        bb.setValueResize(heightRatio);
+        bb.setResizeProfile(resizeProfile);
+        bb.setValueResize(valueResize);
         Gson gson = new Gson();
         editor.putString("MyObject", gson.toJson(bb));
         // commit() writes synchronously, so the saved state is in place before startService runs.
@@ -1544,7 +1544,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
      */
     private class ResizeImageAsync extends AsyncTask<String, String, Boolean> {
         private int position;
-        private Uri mUriArr;
+        private Uri uri;
 
         public ResizeImageAsync(int position, Uri uri_realPath, int width, int height) {
             // Writes the target size into the activity fields, not into the task. Later retries in
@@ -1552,7 +1552,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
             widthhold = width;
             heighthold = height;
             this.position = position;
-            this.mUriArr = uri_realPath;
+            this.uri = uri_realPath;
         }
 
         @Override
@@ -1567,7 +1567,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
         @Override
         protected Boolean doInBackground(String... _string) {
             boolean flag = false;
-            if (mUriArr != null) {
+            if (uri != null) {
                 // An even position is the source slot; the output is written to the next index.
                 if ((position % 2) == 0) {
                     positinIs = position + 1;
@@ -1575,7 +1575,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
                     positinIs = position;
                 }
                 // Decodes near the target size first, then scales to the exact size requested.
-                Bitmap bmp = setImageBitmap(mUriArr, widthhold, heighthold);
+                Bitmap bmp = decodeImageBitmap(uri, widthhold, heighthold);
                 if (bmp != null) {
                     bmp = Bitmap.createScaledBitmap(bmp, widthhold, heighthold, false);
                 }
@@ -1609,7 +1609,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
                         uriInfoListAdapter.updateItem(positinIs);
                     mRecyclerView.getLayoutManager().onRestoreInstanceState(recyclerViewState);
                 }
-                // Set when setImageBitmap had to fall back to a smaller decode. The user is told
+                // Set when decodeImageBitmap had to fall back to a smaller decode. The user is told
                 // once and the flag is cleared.
                 if (checkOutOffMemory) {
                     checkOutOffMemory = false;
@@ -2119,7 +2119,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
      * of 2000 is tried as 2000, 1800, 1600 and so on. It returns null once the factor falls to
      * about 0.1.
      */
-    private Bitmap setImageBitmap(Uri uri_realPath, float Width, float Height) {
+    private Bitmap decodeImageBitmap(Uri uri_realPath, float Width, float Height) {
         float ResampleFactor;
         float MaxReSizePx;
         if (Width > Height) {

@@ -366,9 +366,9 @@ public class BatchResizeService extends Service {
             // 2000x750.
             if (typeIs.equals("percentage")) {
                 int widthPercentage = Integer.parseInt(split[0]);
-                int heightcentage = Integer.parseInt(split[2]);
+                int heightPercentage = Integer.parseInt(split[2]);
                 widthhold = width * widthPercentage / 100;
-                heighthold = height * heightcentage / 100;
+                heighthold = height * heightPercentage / 100;
 
 
             } else {
@@ -388,7 +388,7 @@ public class BatchResizeService extends Service {
                 }
             }
 
-            img = setImageBitmap(uri, widthhold, heighthold);
+            img = decodeImageBitmap(uri, widthhold, heighthold);
             try {
                 Bitmap resizedimg = Bitmap.createScaledBitmap(img, (int) widthhold, (int) heighthold, false);
                 // the output path is the odd entry paired with this image
@@ -544,7 +544,7 @@ public class BatchResizeService extends Service {
      * falls to about 0.1, and null is returned if every attempt fails. A null result makes the
      * scaling in calculateWithImageUri throw, which sends the image down the retry path.
      */
-    private Bitmap setImageBitmap(Uri uri, float widthhold2, float heighthold2) {
+    private Bitmap decodeImageBitmap(Uri uri, float widthhold2, float heighthold2) {
 
 
         float width;
@@ -558,10 +558,10 @@ public class BatchResizeService extends Service {
         }
         do {
 
-            float xtremeHightWidth = width * percentage;
+            float resampleSize = width * percentage;
 
             try {
-                return ImageUtils.getResampleImageBitmap(uri, BatchResizeService.this, (int) (xtremeHightWidth));
+                return ImageUtils.getResampleImageBitmap(uri, BatchResizeService.this, (int) resampleSize);
             } catch (Error | Exception e) {
                 CrashlyticsTracker.report(e, "Exception");
                 percentage = percentage - 0.1f;
