@@ -703,8 +703,6 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
         ((RadioButton) dialog.findViewById(R.id.radioPixel)).setTypeface(ttf);
         editText2.setTypeface(ttf);
         checkBox.setTypeface(ttf);
-        final Button okButton = button;
-        final RadioGroup radioGroup1 = radioGroup;
         final TextView temptextView = textView;
         // Captured before textView4 is reassigned below, so setMaxLength keeps writing the
         // max-digits note to its own label, not to the height preview.
@@ -843,10 +841,8 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
                             temptextView.setVisibility(View.GONE);
                             textView4.setVisibility(View.GONE);
                             // A single image starts from its original pixel size in pixel mode.
-                            int tempWidth = (int) originalWidth;
-                            int tempHeight = (int) originalHeight;
-                            editText.setText(String.valueOf(tempWidth));
-                            editText2.setText(String.valueOf(tempHeight));
+                            editText.setText(String.valueOf((int) originalWidth));
+                            editText2.setText(String.valueOf((int) originalHeight));
                         } else {
                             // A batch has no single original size, so both fields are cleared and
                             // an empty-field error is shown until a value is typed.
@@ -1140,7 +1136,7 @@ public class PhotoResizerActivity extends AppCompatActivity implements View.OnCl
         // Validates and starts the job. A single image goes to ResizeImageAsync, using the
         // requireWidth and requireHeight kept current by the watchers. A batch goes to callService
         // as text values. The dialog closes only when validation passes.
-        okButton.setOnClickListener(new View.OnClickListener() {
+        button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (callFromResize) {
                     if (editText.getText().toString().isEmpty()) {

@@ -305,9 +305,7 @@ public class RecyclerPhotoAdapter extends RecyclerView.Adapter<RecyclerPhotoAdap
     }
 
     private void launchActivity(int position) {
-        Intent intent;
-        intent = new Intent(context
-                , ShareImageActivity.class);
+        Intent intent = new Intent(context, ShareImageActivity.class);
         intent.setData(Uri.parse(uriInfoList.get(position)));
         context.startActivity(intent);
     }
