@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13: no ad ever comes, and everything behind an ad still runs.
+ * No ad ever comes, and everything behind an ad still runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {

@@ -43,8 +43,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7, the batch resize in BatchResizeService, with job 12's rating panel after it; then the
- * batch value strings.
+ * The batch resize in BatchResizeService, with the resizer's rating panel after it; then the batch
+ * value strings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BatchResizeTest {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2 and 3: picking photos from the media store, and the selected-photos strip.
+ * Picking photos from the media store, and the selected-photos strip.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerActivityTest {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1, the start. The README's start command runs this class.
+ * The start. The README's start command runs this class.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

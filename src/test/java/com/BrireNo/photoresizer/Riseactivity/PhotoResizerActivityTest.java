@@ -42,8 +42,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 4, 5, 6, 8, 9 and 12: the resizer screen, resizing and cropping one image, share all, the
- * settings, the rating panel and the back dialog; then the rules they rest on.
+ * The resizer screen, resizing and cropping one image, share all, the settings, the rating panel
+ * and the back dialog; then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoResizerActivityTest {

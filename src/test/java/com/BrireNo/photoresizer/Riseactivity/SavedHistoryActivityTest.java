@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: the saved photos of the output folder.
+ * The saved photos of the output folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SavedHistoryActivityTest {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: one saved image, shared, and the rating panel of the share screen.
+ * One saved image, shared, and the rating panel of the share screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareImageActivityTest {
